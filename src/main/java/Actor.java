@@ -7,20 +7,23 @@ public class Actor extends Slot {
     public int lifeTicks;
     public int stateNum;
     public int animFrame;
-    public int facing;
+    public int side;
     public boolean visible;
     public byte layer;
-    public int[] offsets;
-    public byte targetIndex;
+    public int[] hitBox;
+    public byte eventState;
     public byte state;
     public boolean enabled;
+    public int centerX;
+    public int limitY;
+    public int messageId;
 
     public Actor(short type) {
         typeId = type;
         resetSlot();
         visible = false;
         enabled = true;
-        targetIndex = -1;
+        eventState = -1;
         layer = 1;
     }
 }

@@ -2230,7 +2230,7 @@ public void drawIntro (Graphics g)
 			g.fillRect(0, 0, 130, 130);
 			if (showCredits) {
          if (textBox != null) {
-						textBox.drawText(g, 10, 130-timer, 0x5D706A, 0);
+						textBox.drawLines(g, 10, 130-timer, 0x5D706A, 0);
          }
          g.setColor(0);
          g.fillRect(0, 0, 130, 10);

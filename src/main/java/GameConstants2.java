@@ -24,7 +24,7 @@ public final class GameConstants2 {
                 return 8;
             case -26:
                 // on some key layouts this code acts as the fire key
-                if (GameCanvas.keyProfile != -5 && GameCanvas.keyProfile != -16) {
+                if (GameCanvas.currentState != -5 && GameCanvas.currentState != -16) {
                     return 10;
                 }
                 return 5;

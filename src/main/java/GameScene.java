@@ -32,7 +32,7 @@ public final class GameScene {
     private int spareD; // Unused
     private int spareE; // Unused
     public static GameState rules; // Player movement rules and status flags
-    public static int spareF; // Not used by this class
+    public static int clearedMask; // Bit mask read by Sprite.refreshState: a set bit starts that group (controller.slotType) in state 0
     public int prevCameraX; // Camera X of the previous frame
     public int prevCameraY; // Camera Y at the last camera reset
     public int cameraDelta; // Correction applied when the camera jumps more than half a screen
@@ -286,11 +286,11 @@ public final class GameScene {
             this.fadeStep++;
         }
         if ((rules.stateFlagG && this.fadeStep >= 10) || (this.levelComplete && this.fadeStep >= 10)) {
-            if (!this.host.pendingExit) {
+            if (!this.host.restartLevel) {
                 this.nextState = 40;
             } else {
                 this.nextState = -12;
-                this.host.finished = this.host.pendingExit;
+                this.host.finished = this.host.restartLevel;
                 this.host.gameWon = this.levelComplete;
             }
         }

@@ -3,30 +3,30 @@ public class GameState {
    
     final public static int state_STATE_COUNT = 48;
     public Sprite m_roleInfo; // 角色信息   
-    public static int state_char_index;
-    public static byte state_byte;
-    public static int state_value;
-    public static boolean state_isElse;
-    public static int state_level;
-    public static boolean state_isM;
-    public static boolean state_isA;
-    public static byte state_byte_1;
-    public static byte state_byte_2;
-    public static int state_intBN;
-    public static int state_int;
-    public static boolean state_isK;
-    public static boolean state_isG;
-    public static int state_char;
+    public static int stateTry;
+    public static byte stateByte;
+    public static int stateValue;
+    public static boolean stateFlagElse;
+    public static int stateLevel;
+    public static boolean stateFlagM;
+    public static boolean stateFlagA;
+    public static byte stateByteB;
+    public static byte stateByteFor;
+    public static int stateCase;
+    public static int stateInt;
+    public static boolean stateFlagJ;
+    public static boolean stateFlagG;
+    public static int stateChar;
     public static boolean state_isH;
-    public static boolean state_isO;
-    public static boolean state_isGoto;
-    public static int state_intB;
+    public static boolean stateFlagF;
+    public static boolean stateFlagGoto;
+    public static int stateCountL;
     public static int state_newState;
-    public static boolean state_isD;
-    public static int state_intC;
+    public static boolean holding;
+    public static int stateCountB;
     public static boolean state_isC;
-    public static int state_long;
-    public static boolean state_isN;
+    public static int stateVoid;
+    public static boolean stateNull;
     public static byte state_byte_3;
 
     public GameState(Sprite role) {
@@ -35,27 +35,27 @@ public class GameState {
     }
 
     public void resetState() {
-        state_isG = false;
-        state_char = 0;
-        state_level = 2;
-        state_char_index = 0;
-        state_byte = (byte) 0;
-        state_value = 0;
-        state_isM = false;
-        state_isA = false;
-        state_int = 0;
-        state_intBN = 0;
-        state_isK = false;
-        state_byte_1 = (byte) 0;
-        state_byte_2 = (byte) 0;
-        state_isElse = false;
-        state_isO = false;
-        state_isGoto = false;
-        state_isD = false;
-        state_intC = 0;
+        stateFlagG = false;
+        stateChar = 0;
+        stateLevel = 2;
+        stateTry = 0;
+        stateByte = (byte) 0;
+        stateValue = 0;
+        stateFlagM = false;
+        stateFlagA = false;
+        stateInt = 0;
+        stateCase = 0;
+        stateFlagJ = false;
+        stateByteB = (byte) 0;
+        stateByteFor = (byte) 0;
+        stateFlagElse = false;
+        stateFlagF = false;
+        stateFlagGoto = false;
+        holding = false;
+        stateCountB = 0;
         state_isC = false;
-        state_long = 0;
-        state_isN = true;
+        stateVoid = 0;
+        stateNull = true;
         state_byte_3 = (byte) 0;
     }
 }

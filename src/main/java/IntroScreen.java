@@ -164,7 +164,7 @@ public final class IntroScreen {
                         break;
                     case 0:
                         game.showCredits = true;
-                        game.skipIntro = false;
+                        game.restartLevel = false;
                         game.currentChapter = 0;
                         game.targetState = -12;
                         break;

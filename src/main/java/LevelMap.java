@@ -4,25 +4,25 @@ public final class LevelMap {
 
     private int m_spriteCount;
     private short[] actionIds;
-    public int m_mapWidth;   
-    public int m_mapHeight;
-    public int m_cellWidth;
-    public int m_cellHeight;
-    public int m_log2Column;
-    public int m_log2Row;
-    public int m_layerCount;  // 层数
-    public int m_spriteTotal;     
-    public Sprite[] m_spriteArray;        // 精灵
-    public int[] m_spriteInfo; // 精灵信息
-    public int m_playerIndex; // 角色索引
-    public int m_extraSprites;   // 额外精灵
-    public Actor[] m_extraSpriteArray;   // 额外精灵动作
+    public int mapOffsetX;   
+    public int mapOffsetY;
+    public int tileWidth;
+    public int tileHeight;
+    public int shiftX;
+    public int shiftY;
+    public int attrCount;  // 层数
+    public int objectCount;     
+    public Sprite[] sprites;        // 精灵
+    public int[] spriteOrder; // 精灵信息
+    public int playerIndex; // 角色索引
+    public int enemyCount;   // 额外精灵
+    public Actor[] enemies;   // 额外精灵动作
     public TileMapRenderer m_tileMap; // 地图数据
     public SpriteSet m_spriteSet;   // 精灵动作/角色动作
-    public int[] m_spriteIndexGuide = new int[3];  // 索引引导
+    public int[] frameIndices = new int[3];  // 索引引导
 
     public LevelMap() {
-        m_playerIndex = -1;
+        playerIndex = -1;
         if (m_tileMap == null) {
             m_tileMap = new TileMapRenderer(this);
         }
@@ -62,9 +62,9 @@ public final class LevelMap {
     }
 
     public void release() {
-        m_spriteArray = null;
-        m_spriteInfo = null;
-        m_extraSpriteArray = null;
+        sprites = null;
+        spriteOrder = null;
+        enemies = null;
         if (m_tileMap != null) {
             m_tileMap.releaseLayers();
         }
@@ -78,7 +78,7 @@ public final class LevelMap {
     public void loadLevel(String mapName) {
         m_tileMap.load(mapName);
         m_spriteCount = 0;
-        actionIds = new short[m_tileMap.m_spriteListCount];
+        actionIds = new short[m_tileMap.animCount];
         buildSprites();
     }
 
@@ -132,21 +132,21 @@ public final class LevelMap {
                     return range;
             }
 
-            for (int col = left >> m_log2Column; col <= right - 1 >> m_log2Column; ++col) {
-                for (int row = top >> m_log2Row; row <= bottom - 1 >> m_log2Row; ++row) {
+            for (int col = left >> shiftX; col <= right - 1 >> shiftX; ++col) {
+                for (int row = top >> shiftY; row <= bottom - 1 >> shiftY; ++row) {
                     if (m_tileMap.getPass(col, row) == 1 || m_tileMap.getPass(col, row) == 2) {
                         switch (direction) {
                             case 0:
-                                result = Math.min(result, range - ((row + 1 << m_log2Row) - top));
+                                result = Math.min(result, range - ((row + 1 << shiftY) - top));
                                 break;
                             case 1:
-                                result = Math.min(result, range - (right - (col << m_log2Column)));
+                                result = Math.min(result, range - (right - (col << shiftX)));
                                 break;
                             case 2:
-                                result = Math.min(result, range - (bottom - (row << m_log2Row)));
+                                result = Math.min(result, range - (bottom - (row << shiftY)));
                                 break;
                             case 3:
-                                result = Math.min(result, range - ((col + 1 << m_log2Column) - left));
+                                result = Math.min(result, range - ((col + 1 << shiftX) - left));
                         }
                     }
                 }
@@ -158,105 +158,105 @@ public final class LevelMap {
 
     private void buildSprites() {
         int property = 0;
-        m_spriteTotal = 0;
-        m_spriteArray = new Sprite[m_tileMap.m_spriteListCount + 3];
-        m_extraSprites = 0;
-        m_extraSpriteArray = new Actor[100];
-        m_spriteInfo = new int[m_layerCount];
+        objectCount = 0;
+        sprites = new Sprite[m_tileMap.animCount + 3];
+        enemyCount = 0;
+        enemies = new Actor[100];
+        spriteOrder = new int[attrCount];
 
         int i;
-        for (i = 0; i < m_layerCount; ++i) {
-            m_spriteInfo[i] = 0;
+        for (i = 0; i < attrCount; ++i) {
+            spriteOrder[i] = 0;
         }
 
-        for (i = 0; i < m_tileMap.m_spriteListCount; ++i) {
+        for (i = 0; i < m_tileMap.animCount; ++i) {
             if (m_tileMap.m_spriteListArray[i] > 100) {
-                m_extraSpriteArray[m_extraSprites] = new Actor(m_tileMap.m_spriteListArray[i]);
-                m_extraSpriteArray[m_extraSprites].m_typeId = 100;
-                m_extraSpriteArray[m_extraSprites].m_tileCol = m_tileMap.m_tileCols[i];
-                m_extraSpriteArray[m_extraSprites].m_tileRow = m_tileMap.m_tileRows[i];
-                m_extraSpriteArray[m_extraSprites].m_spriteRect = new int[4];
-                m_extraSpriteArray[m_extraSprites].m_spriteRect[0] = m_extraSpriteArray[m_extraSprites].m_tileCol - (m_cellWidth >> 1);
-                m_extraSpriteArray[m_extraSprites].m_spriteRect[1] = m_extraSpriteArray[m_extraSprites].m_tileRow - m_cellHeight;
-                m_extraSpriteArray[m_extraSprites].m_spriteRect[2] = m_cellWidth;
-                m_extraSpriteArray[m_extraSprites].m_spriteRect[3] = m_cellHeight + 4;
+                enemies[enemyCount] = new Actor(m_tileMap.m_spriteListArray[i]);
+                enemies[enemyCount].typeId = 100;
+                enemies[enemyCount].centerX = m_tileMap.animDelays[i];
+                enemies[enemyCount].limitY = m_tileMap.animSpeeds[i];
+                enemies[enemyCount].hitBox = new int[4];
+                enemies[enemyCount].hitBox[0] = enemies[enemyCount].centerX - (tileWidth >> 1);
+                enemies[enemyCount].hitBox[1] = enemies[enemyCount].limitY - tileHeight;
+                enemies[enemyCount].hitBox[2] = tileWidth;
+                enemies[enemyCount].hitBox[3] = tileHeight + 4;
 
-                for (property = 0; property < m_tileMap.m_actionListCount[i]; ++property) {
+                for (property = 0; property < m_tileMap.animStepCounts[i]; ++property) {
                     addSpriteTile(i, property);
                 }
 
-                ++m_extraSprites;
+                ++enemyCount;
             } else {
-                m_spriteArray[m_spriteTotal] = new Sprite(m_tileMap.m_spriteListArray[i]);
-                m_spriteArray[m_spriteTotal].m_typeId = (byte) m_tileMap.m_spriteListArray[i];
-                m_spriteArray[m_spriteTotal].m_drawX = m_tileMap.m_tileCols[i];
-                m_spriteArray[m_spriteTotal].m_drawY = m_tileMap.m_tileRows[i];
+                sprites[objectCount] = new Sprite(m_tileMap.m_spriteListArray[i]);
+                sprites[objectCount].actionType = (byte) m_tileMap.m_spriteListArray[i];
+                sprites[objectCount].startX = m_tileMap.animDelays[i];
+                sprites[objectCount].startY = m_tileMap.animSpeeds[i];
 
-                if (m_spriteArray[m_spriteTotal].m_typeId == 0) {
-                    m_playerIndex = m_spriteTotal;
-                    m_spriteArray[m_spriteTotal].m_inAir = true;
-                } else if (m_spriteArray[m_spriteTotal].m_typeId != 1 && m_spriteArray[m_spriteTotal].m_typeId != 2) {
-                    if (m_spriteArray[m_spriteTotal].m_typeId != 3 && m_spriteArray[m_spriteTotal].m_typeId != 4) {
-                        if (m_spriteArray[m_spriteTotal].m_typeId != 5 && m_spriteArray[m_spriteTotal].m_typeId != 6) {
-                            if (m_spriteArray[m_spriteTotal].m_typeId != 9 && m_spriteArray[m_spriteTotal].m_typeId != 21) {
-                                if (m_spriteArray[m_spriteTotal].m_typeId != 26 && m_spriteArray[m_spriteTotal].m_typeId != 26) {
-                                    if (m_spriteArray[m_spriteTotal].m_typeId >= 27 && m_spriteArray[m_spriteTotal].m_typeId <= 30) {
-                                        m_spriteArray[m_spriteTotal].m_typeId = 27;
-                                    } else if (m_spriteArray[m_spriteTotal].m_typeId != 7 && m_spriteArray[m_spriteTotal].m_typeId != 22) {
-                                        if (m_spriteArray[m_spriteTotal].m_typeId >= 32 && m_spriteArray[m_spriteTotal].m_typeId <= 35) {
-                                            m_spriteArray[m_spriteTotal].m_typeId = 35;
+                if (sprites[objectCount].actionType == 0) {
+                    playerIndex = objectCount;
+                    sprites[objectCount].inAir = true;
+                } else if (sprites[objectCount].actionType != 1 && sprites[objectCount].actionType != 2) {
+                    if (sprites[objectCount].actionType != 3 && sprites[objectCount].actionType != 4) {
+                        if (sprites[objectCount].actionType != 5 && sprites[objectCount].actionType != 6) {
+                            if (sprites[objectCount].actionType != 9 && sprites[objectCount].actionType != 21) {
+                                if (sprites[objectCount].actionType != 26 && sprites[objectCount].actionType != 26) {
+                                    if (sprites[objectCount].actionType >= 27 && sprites[objectCount].actionType <= 30) {
+                                        sprites[objectCount].actionType = 27;
+                                    } else if (sprites[objectCount].actionType != 7 && sprites[objectCount].actionType != 22) {
+                                        if (sprites[objectCount].actionType >= 32 && sprites[objectCount].actionType <= 35) {
+                                            sprites[objectCount].actionType = 35;
                                         }
                                     } else {
-                                        m_spriteArray[m_spriteTotal].m_typeId = 7;
+                                        sprites[objectCount].actionType = 7;
                                     }
                                 } else {
-                                    m_spriteArray[m_spriteTotal].m_routeSource = 6;
+                                    sprites[objectCount].aiMode = 6;
                                 }
                             } else {
-                                m_spriteArray[m_spriteTotal].m_typeId = 9;
+                                sprites[objectCount].actionType = 9;
                             }
                         } else {
-                            m_spriteArray[m_spriteTotal].m_typeId = 3;
+                            sprites[objectCount].actionType = 3;
                         }
                     } else {
-                        m_spriteArray[m_spriteTotal].m_typeId = 2;
+                        sprites[objectCount].actionType = 2;
                     }
                 } else {
-                    m_spriteArray[m_spriteTotal].m_typeId = 1;
+                    sprites[objectCount].actionType = 1;
                 }
 
                 addSprite(m_tileMap.m_spriteListArray[i]);
 
-                for (property = 0; property < m_tileMap.m_actionListCount[i]; ++property) {
+                for (property = 0; property < m_tileMap.animStepCounts[i]; ++property) {
                     addSpriteTile(i, property);
                 }
 
-                if (m_spriteArray[m_spriteTotal].m_flip >= m_spriteInfo[m_spriteArray[m_spriteTotal].m_segmentIndex]) {
-                    m_spriteInfo[m_spriteArray[m_spriteTotal].m_segmentIndex] = m_spriteArray[m_spriteTotal].m_flip + 1;
+                if (sprites[objectCount].facing >= spriteOrder[sprites[objectCount].pose]) {
+                    spriteOrder[sprites[objectCount].pose] = sprites[objectCount].facing + 1;
                 }
 
-                ++m_spriteTotal;
+                ++objectCount;
             }
         }
 
-        for (i = m_spriteTotal; i < m_spriteTotal + 3; ++i) {
-            m_spriteArray[i] = new Sprite((short) 13);
-            m_spriteArray[i].m_typeId = 13;
-            m_spriteArray[i].m_isActive = true;
-            m_spriteArray[i].m_frameIndex = i - m_spriteTotal;
-            m_spriteArray[i].m_drawX = 10 + 18 * (i - m_spriteTotal);
-            m_spriteArray[i].m_drawY = 20;
-            m_spriteArray[i].m_currentFrame = 23;
-            m_spriteArray[i].m_health = 1;
+        for (i = objectCount; i < objectCount + 3; ++i) {
+            sprites[i] = new Sprite((short) 13);
+            sprites[i].actionType = 13;
+            sprites[i].finished = true;
+            sprites[i].startFrame = i - objectCount;
+            sprites[i].startX = 10 + 18 * (i - objectCount);
+            sprites[i].startY = 20;
+            sprites[i].flipped = 23;
+            sprites[i].maxHealth = 1;
             addSprite((short) 13);
         }
 
-        m_spriteTotal += 3;
+        objectCount += 3;
         m_tileMap.releaseAnimations();
         m_spriteSet.loadActions(m_spriteCount, actionIds);
 
-        for (i = 0; i < m_spriteTotal; ++i) {
-            m_spriteArray[i].attachData(m_spriteSet);
+        for (i = 0; i < objectCount; ++i) {
+            sprites[i].attachData(m_spriteSet);
         }
 
         sortSprites();
@@ -266,36 +266,36 @@ public final class LevelMap {
         int i;
         int j;
         Sprite temp;
-        if (m_mapWidth >= m_mapHeight) {
-            for (i = 0; i < m_spriteTotal - 1; ++i) {
-                for (j = i + 1; j < m_spriteTotal; ++j) {
-                    if (m_spriteArray[i].m_worldX > m_spriteArray[j].m_worldX) {
-                        temp = m_spriteArray[i];
-                        m_spriteArray[i] = m_spriteArray[j];
-                        m_spriteArray[j] = temp;
+        if (mapOffsetX >= mapOffsetY) {
+            for (i = 0; i < objectCount - 1; ++i) {
+                for (j = i + 1; j < objectCount; ++j) {
+                    if (sprites[i].x > sprites[j].x) {
+                        temp = sprites[i];
+                        sprites[i] = sprites[j];
+                        sprites[j] = temp;
                     }
                 }
             }
         } else {
-            for (i = 0; i < m_spriteTotal - 1; ++i) {
-                for (j = i + 1; j < m_spriteTotal; ++j) {
-                    if (m_spriteArray[i].m_worldY > m_spriteArray[j].m_worldY) {
-                        temp = m_spriteArray[i];
-                        m_spriteArray[i] = m_spriteArray[j];
-                        m_spriteArray[j] = temp;
+            for (i = 0; i < objectCount - 1; ++i) {
+                for (j = i + 1; j < objectCount; ++j) {
+                    if (sprites[i].y > sprites[j].y) {
+                        temp = sprites[i];
+                        sprites[i] = sprites[j];
+                        sprites[j] = temp;
                     }
                 }
             }
         }
 
-        for (i = 0; i < m_spriteTotal; ++i) {
-            if (m_spriteArray[i].m_typeId == 0) {
-                m_playerIndex = i;
-                m_spriteArray[i].m_isPlayer = true;
+        for (i = 0; i < objectCount; ++i) {
+            if (sprites[i].actionType == 0) {
+                playerIndex = i;
+                sprites[i].locked = true;
             }
 
-            if (m_spriteArray[i].m_frameIndex > -1 && m_spriteArray[i].m_typeId == 13) {
-                m_spriteIndexGuide[m_spriteArray[i].m_frameIndex] = i;
+            if (sprites[i].startFrame > -1 && sprites[i].actionType == 13) {
+                frameIndices[sprites[i].startFrame] = i;
             }
         }
 
@@ -303,111 +303,111 @@ public final class LevelMap {
 
     // Applies one property entry of a placed sprite; the keys are the KEY_* values of GameConstants.
     private void addSpriteTile(int entry, int property) {
-        switch (m_tileMap.m_actionIndices[entry][property]) {
+        switch (m_tileMap.stepArgs[entry][property]) {
             case -27908:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_animationId = m_tileMap.m_datasetA[entry][property];
+                    enemies[enemyCount].messageId = m_tileMap.byteArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_currentFrame = m_tileMap.m_datasetA[entry][property];
+                    sprites[objectCount].flipped = m_tileMap.byteArgs[entry][property];
                 }
                 break;
             case -23011:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_actions = m_tileMap.m_datasetB[entry][property];
+                    enemies[enemyCount].slotX = m_tileMap.shortArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_controller.actions = m_tileMap.m_datasetB[entry][property];
+                    sprites[objectCount].controller.slotX = m_tileMap.shortArgs[entry][property];
                 }
                 break;
             case -15771:
-                m_spriteArray[m_spriteTotal].m_pauseRemaining = m_tileMap.m_datasetB[entry][property];
+                sprites[objectCount].cooldown = m_tileMap.shortArgs[entry][property];
                 break;
             case -15735:
-                m_spriteArray[m_spriteTotal].m_vertical = m_tileMap.m_datasetB[entry][property];
+                sprites[objectCount].hitCount = m_tileMap.shortArgs[entry][property];
                 break;
             case -14653:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_directionId = m_tileMap.m_datasetA[entry][property];
+                    enemies[enemyCount].slotType = m_tileMap.byteArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_controller.playerDirectionId = m_tileMap.m_datasetA[entry][property];
+                    sprites[objectCount].controller.slotType = m_tileMap.byteArgs[entry][property];
                 }
                 break;
             case -11414:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_drawX = m_tileMap.m_datasetC[entry][property];
+                    enemies[enemyCount].slotValue = m_tileMap.intArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_controller.actionProgress = m_tileMap.m_datasetC[entry][property];
+                    sprites[objectCount].controller.slotValue = m_tileMap.intArgs[entry][property];
                 }
                 break;
             case -8797:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_currentState = m_tileMap.m_datasetC[entry][property];
+                    enemies[enemyCount].slotTimer = m_tileMap.intArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_controller.animationDirectionId = m_tileMap.m_datasetC[entry][property];
+                    sprites[objectCount].controller.slotTimer = m_tileMap.intArgs[entry][property];
                 }
                 break;
             case -7306:
-                m_spriteArray[m_spriteTotal].m_routeStepCount = m_tileMap.m_datasetC[entry][property];
-                m_spriteArray[m_spriteTotal].m_routeTotal = m_spriteArray[m_spriteTotal].m_routeStepCount;
+                sprites[objectCount].stepIndex = m_tileMap.intArgs[entry][property];
+                sprites[objectCount].pauseFrames = sprites[objectCount].stepIndex;
                 break;
             case -2836:
-                m_spriteArray[m_spriteTotal].m_turnAxis = m_tileMap.m_datasetB[entry][property];
+                sprites[objectCount].jumpTimer = m_tileMap.shortArgs[entry][property];
             case 26390:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_targetSpriteId = m_tileMap.m_datasetA[entry][property];
+                    enemies[enemyCount].side = m_tileMap.byteArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_slotId = m_tileMap.m_datasetA[entry][property];
+                    sprites[objectCount].actionState = m_tileMap.byteArgs[entry][property];
                 }
                 break;
             case -2023:
-                m_extraSpriteArray[m_extraSprites].m_bitmapKey = m_tileMap.m_actionTextArray[entry][property];
+                enemies[enemyCount].label = m_tileMap.stringArgs[entry][property];
                 break;
             case -1715:
-                m_spriteArray[m_spriteTotal].m_routeNextIndex = m_tileMap.m_datasetA[entry][property];
-                m_spriteArray[m_spriteTotal].m_pathPauseTicks = m_spriteArray[m_spriteTotal].m_routeNextIndex;
+                sprites[objectCount].stance = m_tileMap.byteArgs[entry][property];
+                sprites[objectCount].heading = sprites[objectCount].stance;
                 break;
             case -571:
-                m_spriteArray[m_spriteTotal].m_directionFlag = m_tileMap.m_datasetB[entry][property];
+                sprites[objectCount].frameDelay = m_tileMap.shortArgs[entry][property];
                 break;
             case 2984:
-                m_spriteArray[m_spriteTotal].m_segmentIndex = m_tileMap.m_datasetA[entry][property];
+                sprites[objectCount].pose = m_tileMap.byteArgs[entry][property];
                 break;
             case 4455:
-                m_spriteArray[m_spriteTotal].m_spawnBehavior = m_tileMap.m_datasetA[entry][property];
+                sprites[objectCount].hurtCount = m_tileMap.byteArgs[entry][property];
                 break;
             case 5791:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_targetTileRow = m_tileMap.m_datasetA[entry][property];
+                    enemies[enemyCount].state = m_tileMap.byteArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_health = m_tileMap.m_datasetA[entry][property];
-                    m_spriteArray[m_spriteTotal].m_directionCode = m_spriteArray[m_spriteTotal].m_health;
-                    m_spriteArray[m_spriteTotal].m_directionRange = m_spriteArray[m_spriteTotal].m_health;
+                    sprites[objectCount].maxHealth = m_tileMap.byteArgs[entry][property];
+                    sprites[objectCount].health = sprites[objectCount].maxHealth;
+                    sprites[objectCount].energy = sprites[objectCount].maxHealth;
                 }
                 break;
             case 6254:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_frameSpeed = m_tileMap.m_datasetB[entry][property];
+                    enemies[enemyCount].subtype = m_tileMap.shortArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_frameSpeed = m_tileMap.m_datasetB[entry][property];
+                    sprites[objectCount].moveRate = m_tileMap.shortArgs[entry][property];
                 }
                 break;
             case 6319:
-                m_spriteArray[m_spriteTotal].m_isDragging = m_tileMap.m_datasetA[entry][property];
+                sprites[objectCount].blinkTimer = m_tileMap.byteArgs[entry][property];
                 break;
             case 13367:
-                m_spriteArray[m_spriteTotal].m_flip = m_tileMap.m_datasetA[entry][property];
+                sprites[objectCount].facing = m_tileMap.byteArgs[entry][property];
                 break;
             case 18554:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
-                    m_extraSpriteArray[m_extraSprites].m_moveAxis = m_tileMap.m_datasetB[entry][property];
+                    enemies[enemyCount].slotTarget = m_tileMap.shortArgs[entry][property];
                 } else {
-                    m_spriteArray[m_spriteTotal].m_moveAxis = m_tileMap.m_datasetB[entry][property];
+                    sprites[objectCount].reach.width = m_tileMap.shortArgs[entry][property];
                 }
                 break;
             case 27756:
-                if (m_tileMap.m_datasetA[entry][property] == 0) {
-                    m_spriteArray[m_spriteTotal].m_inAir = true;
+                if (m_tileMap.byteArgs[entry][property] == 0) {
+                    sprites[objectCount].inAir = true;
                 } else {
-                    m_spriteArray[m_spriteTotal].m_inAir = false;
+                    sprites[objectCount].inAir = false;
                 }
         }
 

@@ -57,6 +57,8 @@ public class Sprite {
     public boolean stunned;
     public int trail;
     public int shotCount;
+    public int moveRate;
+    public Reach reach = new Reach();
 
     public Sprite(short id) {
         spriteId = id;
@@ -126,9 +128,9 @@ public class Sprite {
     }
 
     public int[] computeBounds(int box) {
-        if (actionState != 0 && actionState != 26) {
+        if (actionType != 0 && actionType != 26) {
             bounds[0] = x + data.getFrameOffsetX(frame, animIndex, animStep, box);
-        } else if (facing == 3) {
+        } else if (direction == 3) {
             bounds[0] = x - (data.getFrameWidth(frame, animIndex, animStep, box) - Math.abs(data.getFrameOffsetX(frame, animIndex, animStep, box))) - 1;
         } else {
             bounds[0] = x + data.getFrameOffsetX(frame, animIndex, animStep, box);
@@ -159,15 +161,15 @@ public class Sprite {
             return;
         }
 
-        if (actionState == 0 || actionState == 26) {
+        if (actionType == 0 || actionType == 26) {
             // the player blinks: skipped on odd ticks
-            if ((actionState != 0 || GameState.tickCount % 2 != 0) && actionState == 0) {
+            if ((actionType != 0 || GameState.stateChar % 2 != 0) && actionType == 0) {
                 return;
             }
 
-            if (facing == 1) {
+            if (direction == 1) {
                 data.drawFrame(g, x - offsetX, y - offsetY, frame, animIndex, animStep);
-            } else if (facing == 3) {
+            } else if (direction == 3) {
                 data.drawFrameMirrored(g, x - offsetX, y - offsetY, frame, animIndex, animStep);
             }
         } else {
@@ -190,18 +192,18 @@ public class Sprite {
         x = startX;
         y = startY;
 
-        if (actionState == 0 && health != -1) {
+        if (actionType == 0 && health != -1) {
         } else {
             health = maxHealth;
         }
 
-        facing = vertical;
+        direction = hurtCount;
         if (controller.slotType != -1 && (GameScene.clearedMask >> controller.slotType - 1 & 1) == 1) {
-            direction = 0;
+            flipped = 0;
         }
 
-        state = direction;
-        moveMode = normalizeDirection(direction);
+        state = flipped;
+        moveMode = normalizeDirection(flipped);
         resetAnimation(moveMode);
     }
 
@@ -220,7 +222,7 @@ public class Sprite {
             return;
         }
 
-        if (state == 17 && actionState == 0) {
+        if (state == 17 && actionType == 0) {
             if (stateTimer < 2) {
                 stateTimer++;
             }
@@ -232,14 +234,14 @@ public class Sprite {
             }
 
             animStep = (byte) (stateTimer / ticksPerFrame);
-        } else if (state == 14 && actionState == 0) {
+        } else if (state == 14 && actionType == 0) {
             stateTimer++;
             animStep = (byte) (stateTimer / ticksPerFrame);
 
             if (stateTimer > 8 && stateTimer <= 11) {
-                x = GameState.lockX;
+                x = GameState.stateTry;
             }
-        } else if (state == 16 && actionState == 0) {
+        } else if (state == 16 && actionType == 0) {
             if (stateTimer < 4) {
                 stateTimer++;
             }
@@ -249,23 +251,23 @@ public class Sprite {
             } else {
                 if (aiMode == -1) {
                     if (waitCounter == 20) {
-                        x = GameState.holdX;
-                        y = GameState.holdY;
+                        x = GameState.stateCountB;
+                        y = GameState.stateVoid;
                     } else {
-                        if (vertical == 0 && y < GameState.holdY + 4) {
+                        if (vertical == 0 && y < GameState.stateVoid + 4) {
                             y++;
                         } else {
                             vertical = 1;
                         }
 
-                        if (vertical == 1 && y > GameState.holdY) {
+                        if (vertical == 1 && y > GameState.stateVoid) {
                             y--;
                         } else {
                             vertical = 0;
                         }
                     }
                 } else if (aiMode == -2) {
-                    y = GameState.holdY;
+                    y = GameState.stateVoid;
                 }
 
                 if (health > 0) {
@@ -277,14 +279,14 @@ public class Sprite {
                 if (waitCounter > 0) {
                     waitCounter--;
                 } else {
-                    GameState.holdFinished = true;
+                    GameState.stateFlagG = true;
                 }
             }
         } else if (state == 7) {
-            if (GameState.moveAllowed) {
+            if (GameState.stateFlagJ) {
                 stateTimer++;
 
-                if (facing == 1) {
+                if (direction == 1) {
                     x += GameConstants.WIDTHS[stateTimer];
                 } else {
                     x -= GameConstants.WIDTHS[stateTimer];
@@ -296,7 +298,7 @@ public class Sprite {
             if (stateTimer == 4) {
                 GameScene.checkBelow();
 
-                if (!GameState.moveAllowed) {
+                if (!GameState.stateFlagJ) {
                     animStep = 7;
                 }
             }
@@ -307,9 +309,9 @@ public class Sprite {
 
         if (animStep >= frameCount) {
             if (state == 7) {
-                GameState.actionPending = false;
+                GameState.stateFlagGoto = false;
 
-                if (GameState.moveAllowed) {
+                if (GameState.stateFlagJ) {
                     resetAnimation(2);
                     state = 2;
                 } else {
@@ -317,41 +319,41 @@ public class Sprite {
                     state = 20;
                 }
             } else if (state == 8) {
-                if (facing == 1) {
+                if (direction == 1) {
                     x += 15;
                 } else {
                     x -= 15;
                 }
 
                 y -= 30;
-                GameState.actionPhase = 0;
+                GameState.stateByte = 0;
                 resetAnimation(2);
                 state = 2;
                 GameScene.inputFlags = 0;
             } else if (state == 11) {
-                GameState.actionPhase = 0;
+                GameState.stateByte = 0;
 
-                if (facing == 1) {
+                if (direction == 1) {
                     x += 10;
                 } else {
                     x -= 13;
                 }
 
                 y -= 54;
-                GameState.climbing = false;
+                GameState.stateFlagElse = false;
                 resetAnimation(2);
                 state = 2;
             } else {
                 if (state == 12) {
                     resetAnimation(10);
                     state = 10;
-                    GameState.actionPhase = 2;
+                    GameState.stateByte = 2;
                     y += 54;
                     return;
                 }
 
                 if (state == 17 || state == 18) {
-                    if (actionState == 0) {
+                    if (actionType == 0) {
                         if (waitCounter < 4 && state == 18) {
                             waitCounter++;
                             stateTimer = 0;
@@ -363,42 +365,42 @@ public class Sprite {
                             state = 2;
                         }
                     }
-                } else if (state == 14 && actionState == 0) {
+                } else if (state == 14 && actionType == 0) {
                     resetAnimation(2);
                     state = 2;
                     GameScene.inputFlags = 0;
                 } else if (state == 13) {
-                    if (actionState == 26) {
+                    if (actionType == 26) {
                         resetAnimation(3);
                         state = 3;
                     } else {
                         visible = false;
                     }
-                } else if (state == 22 && actionState == 1) {
+                } else if (state == 22 && actionType == 1) {
                     resetAnimation(1);
                     state = 1;
-                } else if (state == 21 && actionState == 1) {
+                } else if (state == 21 && actionType == 1) {
                     resetAnimation(0);
                     state = 0;
                     pauseFrames = 0;
 
-                    if (stance == -2 && (GameState.climbing || GameState.actionPhase > 1) && !GameState.phaseLocked) {
-                        GameState.climbing = false;
+                    if (stance == -2 && (GameState.stateFlagElse || GameState.stateByte > 1) && !GameState.stateFlagF) {
+                        GameState.stateFlagElse = false;
 
-                        if (GameState.actionPhase != 127) {
-                            GameState.actionPhase = 0;
+                        if (GameState.stateByte != 127) {
+                            GameState.stateByte = 0;
                         }
                     }
-                } else if (state == 21 && actionState == 23) {
+                } else if (state == 21 && actionType == 23) {
                     resetAnimation(22);
                     state = 22;
-                } else if (state == 23 && actionState == 23) {
+                } else if (state == 23 && actionType == 23) {
                     resetAnimation(1);
                     state = 1;
-                } else if (state == 21 && actionState == 11) {
+                } else if (state == 21 && actionType == 11) {
                     resetAnimation(23);
                     state = 23;
-                } else if (state == 21 && (actionState == 13 || actionState == 14 || actionState == 15 || actionState == 19)) {
+                } else if (state == 21 && (actionType == 13 || actionType == 14 || actionType == 15 || actionType == 19)) {
                     if (waitCounter < 1) {
                         waitCounter++;
                     } else {
@@ -407,45 +409,45 @@ public class Sprite {
 
                     stateTimer = 0;
                     animStep = 0;
-                } else if (state == 25 && (actionState == 13 || actionState == 14 || actionState == 15 || actionState == 19)) {
+                } else if (state == 25 && (actionType == 13 || actionType == 14 || actionType == 15 || actionType == 19)) {
                     resetAnimation(23);
                     state = 23;
-                } else if (state == 24 && (actionState == 13 || actionState == 14 || actionState == 15 || actionState == 19)) {
+                } else if (state == 24 && (actionType == 13 || actionType == 14 || actionType == 15 || actionType == 19)) {
                     resetAnimation(0);
                     state = 0;
 
                     if (!GameState.holding) {
                         finished = false;
-                        GameScene.removeEntry(actionState);
+                        GameScene.removeEntry(actionType);
                         GameScene.eventStep = -5;
                     }
-                } else if (state == 22 && actionState == 11) {
+                } else if (state == 22 && actionType == 11) {
                     resetAnimation(0);
                     state = 0;
-                } else if (state == 21 && actionState == 24) {
+                } else if (state == 21 && actionType == 24) {
                     resetAnimation(1);
                     state = 1;
                     pauseFrames = stepIndex;
-                } else if (state == 23 && actionState == 9) {
+                } else if (state == 23 && actionType == 9) {
                     resetAnimation(24);
                     state = 24;
                     pauseFrames = stepIndex;
-                } else if ((state == 22 && actionState == 9) || (state == 21 && actionState == 27)) {
+                } else if ((state == 22 && actionType == 9) || (state == 21 && actionType == 27)) {
                     resetAnimation(1);
                     state = 1;
                     pauseFrames = stepIndex;
-                } else if (state == 21 && actionState == 25) {
+                } else if (state == 21 && actionType == 25) {
                     resetAnimation(22);
                     state = 22;
-                } else if (state == 23 && actionState == 25) {
+                } else if (state == 23 && actionType == 25) {
                     resetAnimation(1);
                     state = 1;
                     health = maxHealth;
                     aiMode = 20;
-                } else if (state == 19 && actionState == 26) {
+                } else if (state == 19 && actionType == 26) {
                     resetAnimation(3);
                     state = 3;
-                } else if (state == 16 && actionState == 26) {
+                } else if (state == 16 && actionType == 26) {
                     resetAnimation(0);
                     state = 0;
                 } else {

@@ -31,7 +31,7 @@ public final class TileMapRenderer {
     public int cacheRow;
     public int cacheCol;
     public int animCount;
-    public short[] animStarts;
+    public short[] m_spriteListArray;
     public int[] animDelays;
     public int[] animSpeeds;
     public int[] animStepCounts;
@@ -87,7 +87,7 @@ public final class TileMapRenderer {
         this.repeatY = null;
         this.viewCache = null;
         this.layers = null;
-        this.animStarts = null;
+        this.m_spriteListArray = null;
         this.animDelays = null;
         this.animSpeeds = null;
         this.animStepCounts = null;
@@ -188,7 +188,7 @@ public final class TileMapRenderer {
     }
 
     private void readImages() {
-        Loader loader = new Loader();
+        RspImageLoader loader = new RspImageLoader();
         int imageCount = this.repeatX = this.readInt();
         java.lang.String name = this.readString(32);
         // 图片与已加载的相同时跳过
@@ -214,9 +214,9 @@ public final class TileMapRenderer {
             int temp_h = 0;
             Image rawTileImage = null;
             for (int i = 0; i < imageCount; i++) {
-                Game.releaseMemory();
+                GameCanvas.waitResources();
                 System.gc();
-                rawTileImage = Game.resources.loadImage(this.imageNames[i]);
+                rawTileImage = GameCanvas.resources.loadImage(this.imageNames[i]);
                 temp = rawTileImage.getWidth() >> this.config.shiftX;
                 temp_h = rawTileImage.getHeight() >> this.config.shiftY;
 
@@ -235,7 +235,7 @@ public final class TileMapRenderer {
         } else if (this.config.attrCount > 1) {
             this.layerBuffers = new Image[imageCount];
             for (int i = 0; i < imageCount; i++) {
-                this.layerBuffers[i] = Game.resources.loadImage(this.imageNames[i]);
+                this.layerBuffers[i] = GameCanvas.resources.loadImage(this.imageNames[i]);
             }
         }
     }
@@ -277,7 +277,7 @@ public final class TileMapRenderer {
         if (this.animCount == 0) {
             return;
         }
-        this.animStarts = new short[this.animCount];
+        this.m_spriteListArray = new short[this.animCount];
         this.animDelays = new int[this.animCount];
         this.animSpeeds = new int[this.animCount];
         this.animStepCounts = new int[this.animCount];
@@ -288,7 +288,7 @@ public final class TileMapRenderer {
         this.intArgs = new int[this.animCount][];
         this.stringArgs = new java.lang.String[this.animCount][];
         for (int i = 0; i < this.animCount; i++) {
-            this.animStarts[i] = this.readShort();
+            this.m_spriteListArray[i] = this.readShort();
             this.animDelays[i] = this.readInt();
             this.animSpeeds[i] = this.readInt();
             this.pos += 36;
@@ -335,7 +335,7 @@ public final class TileMapRenderer {
     }
 
     public void releaseAnimations() {
-        this.animStarts = null;
+        this.m_spriteListArray = null;
         this.animDelays = null;
         this.animSpeeds = null;
         this.animStepCounts = null;
