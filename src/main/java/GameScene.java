@@ -1736,6 +1736,7 @@ public final class GameScene {
                                 setObjectState(i, (byte) 2);
                             }
                             this.host.textBox.wrap(Strings.HINTS[13]);
+                            this.messageText = Strings.HINTS[13];
                             this.host.fadeAmount = 0;
                             this.host.fadeHeight = 0;
                             this.host.menuIndex = 0;
@@ -1949,6 +1950,7 @@ public final class GameScene {
                             setObjectState(i, (byte) 2);
                         }
                         this.host.textBox.wrap(Strings.HINTS[world.enemies[c].messageId]);
+                        this.messageText = Strings.HINTS[world.enemies[c].messageId];
                         this.host.fadeAmount = 0;
                         this.host.fadeHeight = 0;
                         this.host.menuIndex = 0;

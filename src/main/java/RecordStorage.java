@@ -19,7 +19,7 @@ public final class RecordStorage {
 		}
 		try {
 			if (index > store.getNumRecords()) {
-				store.addRecord(input, 0, input.length);
+				while (index > store.getNumRecords()) store.addRecord(input, 0, input.length);
 			} else {
 				for (int i = 1; i <= store.getNumRecords(); i++) {
 					if (i == index) {
