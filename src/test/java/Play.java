@@ -58,15 +58,16 @@ public final class Play {
     /** The main menu, from wherever the game is: through the logos and questions, or out of a level. */
     public static void menu() throws Exception {
         start();
+        until(() -> GameCanvas.currentState == -4 || GameCanvas.currentState == -5 || GameCanvas.currentState == -14, 300);
         if (GameCanvas.currentState == -5) {
+            playing();
             press(OK);
             press(DOWN); press(DOWN); press(DOWN);
             press(OK);
             until(-6, 20);
             press(LEFT);
             press(OK);
-        } else if (GameCanvas.currentState != -4) {
-            until(-14, 100);
+        } else if (GameCanvas.currentState == -14) {
             press(OK);
             until(-9, 20);
             press(FIRE);
@@ -86,10 +87,10 @@ public final class Play {
         playing();
     }
 
-    /** Steps until the level is loaded and the player has walked in and landed. */
+    /** Steps until the level is loaded and the player has walked in to where the level puts him, and landed. */
     public static void playing() {
         until(() -> GameCanvas.currentState == -5 && GameScene.rules != null && GameCanvas.level.currentState == 41
-                && player().state == 2 && !GameScene.rules.stateNull && GameScene.inputFlags == 0, 200);
+                && player().state == 2 && !GameScene.rules.stateNull && GameScene.inputFlags == 0 && player().x == player().startX, 200);
     }
 
     public static Sprite player() {
