@@ -12,7 +12,6 @@ public class ChaptersTest {
     }
 
     static void standing() {
-        System.out.println("P at " + Play.player().x + "," + Play.player().y + " s" + Play.player().state + " M " + GameScene.rules.stateFlagM + " sb " + GameScene.rules.stateByte + " flags " + GameScene.inputFlags);
         Play.frames(3);
         Play.until(() -> Play.player().state == 2 && !GameScene.rules.stateFlagA, 40);
     }
@@ -20,8 +19,7 @@ public class ChaptersTest {
     /** Waits for the enemy to come close and attacks it until it is down. */
     static void fight(Sprite enemy) {
         for (int i = 0; i < 400 && enemy.health > 0; i++) {
-            System.out.println("P " + Play.player().x + " s" + Play.player().state + " hp" + Play.player().health + " E " + enemy.x + " s" + enemy.state + " h" + enemy.health + " null=" + GameScene.rules.stateNull + " char=" + GameScene.rules.stateChar);
-            if (Math.abs(enemy.x - Play.player().x) < 22 && Play.player().state == 2) Play.press(Play.FIRE);
+                if (Math.abs(enemy.x - Play.player().x) < 22 && Play.player().state == 2) Play.press(Play.FIRE);
             else Play.frame();
         }
         assertTrue("the enemy is down", enemy.health <= 0);
@@ -44,7 +42,6 @@ public class ChaptersTest {
         standing();
         assertEquals(93, Play.player().y);
         Play.walkTo(620);
-        System.out.println("P end " + Play.player().x + "," + Play.player().y + " s" + Play.player().state + " fade " + Play.canvas.fadeIn + " done " + GameCanvas.level.levelComplete);
         finished(1);
     }
 
@@ -81,6 +78,87 @@ public class ChaptersTest {
         Play.walkTo(680);
         assertEquals(3, Play.player().health);
         finished(2);
+    }
+
+    @Test
+    public void chapterFourByTheSwitchTheGateAndTheKey() throws Exception {
+        Play.chapter(3);
+        Play.walkTo(165);
+        Play.closeMessage();
+        Play.walkTo(165);
+        Play.press(Play.FIRE);
+        Sprite gate = Play.find(23);
+        assertTrue("the gate opens", Play.until(() -> gate.state == 22, 20));
+        Play.walkTo(300);
+        Play.closeMessage();
+        Play.walkTo(390);
+        Play.closeMessage();
+        Play.walkTo(420);
+        assertTrue("the key is held", GameCanvas.level.bonusFlag);
+        Play.walkTo(620);
+        finished(3);
+    }
+
+    @Test
+    public void chapterFiveOverTheBridgeToJuliet() throws Exception {
+        Play.chapter(4);
+        Play.walkTo(160);
+        Play.closeMessage();
+        Play.walkTo(300);
+        assertTrue("over the bridge, not in the pit", Play.player().y < 130);
+        Play.walkTo(355);
+        Play.press(Play.FIRE);
+        Play.walkTo(560);
+        assertTrue("Juliet speaks", Play.canvas.fadeIn);
+        Play.closeMessage();
+        assertTrue(GameCanvas.level.bonusFlag);
+        Play.walkTo(680);
+        finished(4);
+    }
+
+    @Test
+    public void chapterSixDownTheLedgeAndOverTheVenom() throws Exception {
+        Play.chapter(5);
+        Play.walkTo(200);
+        assertEquals("hangs from the ledge", 10, Play.player().state);
+        Play.press(Play.DOWN);
+        standing();
+        assertEquals(124, Play.player().y);
+        Play.walkTo(256);
+        Sprite lamp = Play.find(9);
+        assertTrue(Play.until(() -> lamp.state == 22, 40));
+        Play.press(Play.RIGHT);
+        Play.walkTo(310);
+        fight(Play.find(25));
+        Play.walkTo(380);
+        pastTrap(Play.find(27, 0), 500);
+        pastTrap(Play.find(27, 500), 570);
+        Play.walkTo(590);
+        Play.press(Play.UP);
+        standing();
+        assertTrue("over the venom", Play.player().x > 630 && Play.player().y == 124);
+        Play.walkTo(760);
+        finished(5);
+    }
+
+    @Test
+    public void chapterSevenUpTheStairsBeforeTheVenomAndTheEnding() throws Exception {
+        Play.chapter(6);
+        Play.walkTo(60);
+        Play.closeMessage();
+        Sprite venom = Play.find(3);
+        for (int step = 1; step <= 16; step++) {
+            Play.walkTo((3 + step) * 16 - 6);
+            Play.press(Play.UP);
+            standing();
+            assertEquals("up a step", 444 - 16 * step, Play.player().y);
+            assertTrue("above the venom", Play.player().y < venom.y && Play.player().aiMode > 0);
+        }
+        Play.walkTo(380);
+        assertTrue("the last chapter ends", Play.until(() -> Play.canvas.currentChapter == 7, 100));
+        assertTrue(Play.until(-12, 40));
+        assertTrue("the ending is told", Play.until(() -> Play.canvas.endImage != null, 10));
+        assertTrue("then the main menu", Play.until(-4, 200));
     }
 
     @Test

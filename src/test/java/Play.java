@@ -101,7 +101,7 @@ public final class Play {
     public static void walkTo(int x) {
         int key = x > player().x ? RIGHT : LEFT;
         int bit = key == RIGHT ? 2 : 8;
-        for (int i = 0; i < 200 && (key == RIGHT ? player().x < x : player().x > x) && !canvas.fadeIn && player().state != 10; i++) {
+        for (int i = 0; i < 200 && GameScene.world != null && (key == RIGHT ? player().x < x : player().x > x) && !canvas.fadeIn && player().state != 10; i++) {
             if ((GameScene.inputFlags & bit) == 0) {
                 canvas.keyReleased(key);
                 canvas.keyPressed(key);
@@ -118,11 +118,16 @@ public final class Play {
         frames(3);
     }
 
-    /** The first sprite of the kind in the level. */
-    public static Sprite find(int kind) {
+    /** The first sprite of the kind in the level (not in the item bar), from x on. */
+    public static Sprite find(int kind, int x) {
         for (int i = 0; i < GameScene.world.objectCount; i++) {
-            if (GameScene.world.sprites[i].actionType == kind && GameScene.world.sprites[i].startFrame < 0) return GameScene.world.sprites[i];
+            Sprite s = GameScene.world.sprites[i];
+            if (s.actionType == kind && s.startFrame < 0 && s.startX >= x) return s;
         }
         return null;
+    }
+
+    public static Sprite find(int kind) {
+        return find(kind, 0);
     }
 }
