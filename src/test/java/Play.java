@@ -75,12 +75,17 @@ public final class Play {
         until(-4, 50);
     }
 
+    /** Moves the main menu's cursor to the item (0 New Game ... 5 Exit) and selects it. */
+    public static void select(int item) {
+        for (int i = 0; i < 6 && IntroScreen.selectedIndex != item; i++) press(RIGHT);
+        press(OK);
+    }
+
     /** Chapter n (0 to 6) through Continue and its chapter select, played once the walk-in is over. */
     public static void chapter(int n) throws Exception {
         menu();
         canvas.unlockedLevel = 6;
-        press(RIGHT);
-        press(OK);
+        select(1);
         until(() -> canvas.fadeHeight >= 30, 20);
         for (int i = 0; i < n; i++) press(RIGHT);
         press(OK);
