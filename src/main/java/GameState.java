@@ -24,9 +24,9 @@ public class GameState {
     public static int state_newState;
     public static boolean holding;
     public static int stateCountB;
-    public static boolean state_isC;
-    public static int stateVoid;
     public static boolean stateNull;
+    public static int stateVoid;
+    public static boolean state_isN;
     public static byte state_byte_3;
 
     public GameState(Sprite role) {
@@ -53,9 +53,9 @@ public class GameState {
         stateFlagGoto = false;
         holding = false;
         stateCountB = 0;
-        state_isC = false;
+        stateNull = false;
         stateVoid = 0;
-        stateNull = true;
+        state_isN = true;
         state_byte_3 = (byte) 0;
     }
 }

@@ -11,45 +11,24 @@ public class ChaptersTest {
         assertTrue(Play.until(-12, 40));
     }
 
-    static void standing() {
-        Play.frames(3);
-        Play.until(() -> Play.player().state == 2 && !GameScene.rules.stateFlagA, 40);
-    }
-
-    /** Waits for the enemy to come close and attacks it until it is down. */
-    static void fight(Sprite enemy) {
-        for (int i = 0; i < 400 && enemy.health > 0; i++) {
-                if (Math.abs(enemy.x - Play.player().x) < 22 && Play.player().state == 2) Play.press(Play.FIRE);
-            else Play.frame();
-        }
-        assertTrue("the enemy is down", enemy.health <= 0);
-    }
-
     @Test
     public void chapterTwoByFightingAndAPlatform() throws Exception {
         Play.chapter(1);
         Play.walkTo(240);
         Play.closeMessage();
         Play.walkTo(200);
-        fight(Play.find(25));
+        Play.fight(Play.find(25));
         Play.walkTo(330);
         Play.closeMessage();
         Play.walkTo(400);
-        fight(Play.find(26));
+        Play.fight(Play.find(26));
         Play.walkTo(530);
-        standing();
+        Play.standing();
         Play.press(Play.UP);
-        standing();
+        Play.standing();
         assertEquals(93, Play.player().y);
         Play.walkTo(620);
         finished(1);
-    }
-
-    /** Waits out the trap's strike, then walks past it. */
-    static void pastTrap(Sprite trap, int x) {
-        assertTrue(Play.until(() -> trap.state == 21, 100));
-        assertTrue(Play.until(() -> trap.state == 1, 100));
-        Play.walkTo(x);
     }
 
     @Test
@@ -66,8 +45,8 @@ public class ChaptersTest {
         Play.walkTo(300);
         Play.closeMessage();
         Play.walkTo(320);
-        pastTrap(Play.find(24), 370);
-        pastTrap(Play.find(27), 470);
+        Play.pastTrap(Play.find(24), 370);
+        Play.pastTrap(Play.find(27), 470);
         Play.walkTo(500);
         Play.closeMessage();
         Play.walkTo(540);
@@ -122,20 +101,20 @@ public class ChaptersTest {
         Play.walkTo(200);
         assertEquals("hangs from the ledge", 10, Play.player().state);
         Play.press(Play.DOWN);
-        standing();
+        Play.standing();
         assertEquals(124, Play.player().y);
         Play.walkTo(256);
         Sprite lamp = Play.find(9);
         assertTrue(Play.until(() -> lamp.state == 22, 40));
         Play.press(Play.RIGHT);
         Play.walkTo(310);
-        fight(Play.find(25));
+        Play.fight(Play.find(25));
         Play.walkTo(380);
-        pastTrap(Play.find(27, 0), 500);
-        pastTrap(Play.find(27, 500), 570);
+        Play.pastTrap(Play.find(27, 0), 500);
+        Play.pastTrap(Play.find(27, 500), 570);
         Play.walkTo(590);
         Play.press(Play.UP);
-        standing();
+        Play.standing();
         assertTrue("over the venom", Play.player().x > 630 && Play.player().y == 124);
         Play.walkTo(760);
         finished(5);
@@ -150,7 +129,7 @@ public class ChaptersTest {
         for (int step = 1; step <= 16; step++) {
             Play.walkTo((3 + step) * 16 - 6);
             Play.press(Play.UP);
-            standing();
+            Play.standing();
             assertEquals("up a step", 444 - 16 * step, Play.player().y);
             assertTrue("above the venom", Play.player().y < venom.y && Play.player().aiMode > 0);
         }
@@ -168,17 +147,17 @@ public class ChaptersTest {
         Play.closeMessage();
         Play.walkTo(214);
         Play.press(Play.UP);
-        standing();
+        Play.standing();
         Play.walkTo(330);
         Play.closeMessage();
         Play.walkTo(330);
         Play.press(Play.UP);
-        standing();
+        Play.standing();
         assertEquals(108, Play.player().y);
         Play.walkTo(460);
         assertEquals(10, Play.player().state);
         Play.press(Play.UP);
-        standing();
+        Play.standing();
         assertEquals(60, Play.player().y);
         Play.walkTo(620);
         finished(0);

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -134,5 +136,26 @@ public final class Play {
 
     public static Sprite find(int kind) {
         return find(kind, 0);
+    }
+
+    public static void standing() {
+        frames(3);
+        until(() -> player().state == 2 && !GameScene.rules.stateFlagA, 40);
+    }
+
+    /** Waits for the enemy to come close and attacks it until it is down. */
+    public static void fight(Sprite enemy) {
+        for (int i = 0; i < 400 && enemy.health > 0; i++) {
+                if (Math.abs(enemy.x - player().x) < 22 && player().state == 2) press(FIRE);
+            else frame();
+        }
+        assertTrue("the enemy is down", enemy.health <= 0);
+    }
+
+    /** Waits out the trap's strike, then walks past it. */
+    public static void pastTrap(Sprite trap, int x) {
+        assertTrue(until(() -> trap.state == 21, 100));
+        assertTrue(until(() -> trap.state == 1, 100));
+        walkTo(x);
     }
 }
