@@ -13,10 +13,7 @@ public class ChaptersTest {
 
     @Test
     public void chapterTwoByFightingAndAPlatform() throws Exception {
-        Play.chapter(1);
-        Play.walkTo(240);
-        Play.closeMessage();
-        Play.walkTo(200);
+        Play.nearTheBee();
         Play.fight(Play.find(25));
         Play.walkTo(330);
         Play.closeMessage();

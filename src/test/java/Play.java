@@ -77,6 +77,14 @@ public final class Play {
         until(-4, 50);
     }
 
+    /** Chapter two, past its first hint, where its bee patrols. */
+    public static void nearTheBee() throws Exception {
+        chapter(1);
+        walkTo(240);
+        closeMessage();
+        walkTo(200);
+    }
+
     /** Moves the main menu's cursor to the item (0 New Game ... 5 Exit) and selects it. */
     public static void select(int item) {
         for (int i = 0; i < 6 && IntroScreen.selectedIndex != item; i++) press(RIGHT);

@@ -63,10 +63,7 @@ public class PlayTest {
 
     @Test
     public void anAttackDownsTheBeeThatComesClose() throws Exception {
-        Play.chapter(1);
-        Play.walkTo(240);
-        Play.closeMessage();
-        Play.walkTo(200);
+        Play.nearTheBee();
         Sprite bee = Play.find(25);
         Play.fight(bee);
         assertTrue(Play.until(() -> bee.state == 22, 10));
@@ -90,10 +87,7 @@ public class PlayTest {
 
     @Test
     public void theHealthBottleGivesBackAPoint() throws Exception {
-        Play.chapter(1);
-        Play.walkTo(240);
-        Play.closeMessage();
-        Play.walkTo(200);
+        Play.nearTheBee();
         Play.fight(Play.find(25));
         Play.walkTo(340);
         Play.closeMessage();
