@@ -117,24 +117,44 @@ public class ChaptersTest {
         finished(5);
     }
 
-    @Test
-    public void chapterSevenUpTheStairsBeforeTheVenomAndTheEnding() throws Exception {
+    /** Chapter seven after its hint, with the venom already rising. */
+    static Sprite venomRising() throws Exception {
         Play.chapter(6);
         Play.walkTo(60);
         Play.closeMessage();
-        Sprite venom = Play.find(3);
-        for (int step = 1; step <= 16; step++) {
-            Play.walkTo((3 + step) * 16 - 6);
+        return Play.find(3);
+    }
+
+    @Test
+    public void chapterSevenUpTheLedgesBeforeTheVenomAndTheEnding() throws Exception {
+        Sprite venom = venomRising();
+        int climbs = 0;
+        for (int round = 0; round < 20 && Play.canvas.currentChapter == 6; round++) {
+            // A person's pace, about 2 s a round: 6 held 4 frames, then 2, then a wait
+            int y = Play.player().y;
+            Play.canvas.keyPressed(Play.RIGHT);
+            Play.frames(4);
+            Play.canvas.keyReleased(Play.RIGHT);
             Play.press(Play.UP);
-            Play.standing();
-            assertEquals("up a step", 444 - 16 * step, Play.player().y);
-            assertTrue("above the venom", Play.player().y < venom.y && Play.player().aiMode > 0);
+            for (int i = 0; i < 15 && Play.canvas.currentChapter == 6; i++) Play.frame();
+            if (Play.canvas.currentChapter == 6) {
+                assertTrue("above the venom", Play.player().y < venom.y && Play.player().aiMode > 0);
+                if (Play.player().y < y) climbs++;
+            }
         }
-        Play.walkTo(380);
-        assertTrue("the last chapter ends", Play.until(() -> Play.canvas.currentChapter == 7, 100));
+        assertEquals("up five ledges", 5, climbs);
+        assertEquals("the last chapter ends", 7, Play.canvas.currentChapter);
         assertTrue(Play.until(-12, 40));
         assertTrue("the ending is told", Play.until(() -> Play.canvas.endImage != null, 10));
         assertTrue("then the main menu", Play.until(-4, 200));
+    }
+
+    @Test
+    public void chapterSevenDrownsARomeoWhoStandsStill() throws Exception {
+        Sprite venom = venomRising();
+        assertTrue("below him at first", venom.y - Play.player().y > 48);
+        assertTrue("the venom rises to him", Play.until(() -> Play.player().aiMode < 0, 200));
+        assertEquals("drowned", 16, Play.player().state);
     }
 
     @Test
