@@ -136,7 +136,7 @@ public class ChaptersTest {
             Play.frames(4);
             Play.canvas.keyReleased(Play.RIGHT);
             Play.press(Play.UP);
-            for (int i = 0; i < 15 && Play.canvas.currentChapter == 6; i++) Play.frame();
+            Play.until(() -> Play.canvas.currentChapter != 6, 15);
             if (Play.canvas.currentChapter == 6) {
                 assertTrue("above the venom", Play.player().y < venom.y && Play.player().aiMode > 0);
                 if (Play.player().y < y) climbs++;
