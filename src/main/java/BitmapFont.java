@@ -39,9 +39,9 @@ public class BitmapFont {
             x_ = x - (str.length() * BitmapFont.charWidth);
         }
         if ((anchor & 2) > 0) {
-            y_ = y - (str.length() * BitmapFont.charHeight / 2);
+            y_ = y - (BitmapFont.charHeight / 2);
         } else if ((anchor & 32) > 0) {
-            y_ = y - (str.length() * BitmapFont.charHeight / 2);
+            y_ = y - BitmapFont.charHeight;
         }
 
         for (int i = 0; i < str.length(); i++) {

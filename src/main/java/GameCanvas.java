@@ -536,7 +536,7 @@ public class GameCanvas extends Canvas implements Runnable
 		
 
 
-	public void keyPressed (int keyCode)
+	public synchronized void keyPressed (int keyCode)
 	{			
 		  lastKey = keyCode;
 		  if (keyCount < 5) {
@@ -545,7 +545,7 @@ public class GameCanvas extends Canvas implements Runnable
 		  }		
 	}		
 
-	public void keyReleased (int keyCode) 
+	public synchronized void keyReleased (int keyCode) 
 	{
 		if (keyCount < 5) {
 			  keyEvents[keyCount][0] = 2;
@@ -554,7 +554,7 @@ public class GameCanvas extends Canvas implements Runnable
 		
     }
 
-    public void dispatchKeys()
+    public synchronized void dispatchKeys()
     {
       keyIndex = 0;
 
@@ -1716,7 +1716,7 @@ case 10:
              }
 		textBox.drawCentered(g, 5, 57, 0xffffff, menuIndex);
     }
-	if (!((currentChapter  > 6) || finished)) {
+	if (!((currentChapter  > 6) || finished) && chapterImage != null) {
          g.setClip(0, 0, 130, 130);
          g.drawImage(chapterImage, slideX, slideY, 0x24);             
      }

@@ -351,6 +351,7 @@ public final class LevelMap {
                 break;
             case -2836:
                 sprites[objectCount].jumpTimer = m_tileMap.shortArgs[entry][property];
+                break;
             case 26390:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
                     enemies[enemyCount].side = m_tileMap.byteArgs[entry][property];

@@ -10,9 +10,11 @@ public final class RecordStorage {
 	}
 
 	public boolean saveRecord(int index, byte[] input) {
+		boolean saved = true;
 		try {
 			store = RecordStore.openRecordStore(recordSetName, true);
 		} catch (RecordStoreException ex) {
+			store = null;
 		}
 		if (store == null) {
 			return false;
@@ -28,6 +30,7 @@ public final class RecordStorage {
 				}
 			}
 		} catch (RecordStoreException ex) {
+			saved = false;
 		}
 		try {
 			if (store != null) {
@@ -36,7 +39,7 @@ public final class RecordStorage {
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
 		}
-		return true;
+		return saved;
 	}
 
 	public byte[] loadRecord(int index) {
@@ -44,6 +47,7 @@ public final class RecordStorage {
 		try {
 			store = RecordStore.openRecordStore(recordSetName, false);
 		} catch (RecordStoreException ex) {
+			store = null;
 		}
 		if (store == null) {
 			return null;

@@ -49,11 +49,13 @@ public final class RspImageLoader {
                 return null;
             }
 
+            java.io.DataInputStream in = new java.io.DataInputStream(ins);
             resourceData = new byte[8];
-            ins.read(resourceData, 0, 8);
+            in.readFully(resourceData, 0, 8);
             resourceLength = 0;
             int magic = bytes_to_int();
             if (magic != RSP_MAGIC) {
+                ins.close();
                 return null;
             }
 
@@ -61,11 +63,12 @@ public final class RspImageLoader {
             inLen = 16 + dataLength;
             resourceData = null;
             resourceData = new byte[inLen];
-            ins.read(resourceData, 16, inLen - 16);
+            in.readFully(resourceData, 16, inLen - 16);
             resourceLength = 0;
             ins.close();
         } catch (IOException e) {
             System.out.println("Resource() error:" + e);
+            return null;
         }
 
 

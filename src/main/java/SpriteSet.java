@@ -154,7 +154,7 @@ public final class SpriteSet {
                     resourceStream.close();
                     resourceStream = getClass().getResourceAsStream(new StringBuffer().append(currentName).append(".anj").toString());
                     data = new byte[dataLength];
-                    resourceStream.read(data, 0, dataLength);
+                    new java.io.DataInputStream(resourceStream).readFully(data, 0, dataLength);
                     resourceStream.close();
                 } catch (IOException ignored) {
                 }

@@ -68,9 +68,9 @@ public final class TileMapRenderer {
             this.bis.close();
             this.bis = this.getClass().getResourceAsStream(name + ".sce");
             this.data = new byte[this.size];
-            this.bis.read(this.data, 0, this.size);
+            new java.io.DataInputStream(this.bis).readFully(this.data, 0, this.size);
             this.bis.close();
-        } catch (IOException ie) {
+        } catch (Exception ie) {
             System.out.println(name + ".sce not exist!");
             return;
         }
@@ -192,8 +192,8 @@ public final class TileMapRenderer {
         int imageCount = this.repeatX = this.readInt();
         java.lang.String name = this.readString(32);
         // 图片与已加载的相同时跳过
-        if (this.imageNames != null && (name.equals(this.imageNames[0]) || name.equals(this.imageNames[1]))) {
-            this.pos += (32 + 2);
+        if (this.imageNames != null && (name.equals(this.imageNames[0]) || this.imageNames.length > 1 && name.equals(this.imageNames[1]))) {
+            this.pos += ((imageCount - 1) * 32 + 2);
             return;
         }
         this.imageNames = null;
@@ -324,12 +324,12 @@ public final class TileMapRenderer {
         if (x >= this.layerWidths[layer]) {
             x %= this.layerWidths[layer];
         } else if (x < 0) {
-            x = this.layerWidths[layer] + (x % this.layerWidths[layer]);
+            x = (this.layerWidths[layer] + (x % this.layerWidths[layer])) % this.layerWidths[layer];
         }
         if (y >= this.layerHeights[layer]) {
             y %= this.layerHeights[layer];
         } else if (y < 0) {
-            y = this.layerHeights[layer] + (y % this.layerHeights[layer]);
+            y = (this.layerHeights[layer] + (y % this.layerHeights[layer])) % this.layerHeights[layer];
         }
         return this.layers[layer][x][y];
     }
@@ -374,8 +374,8 @@ public final class TileMapRenderer {
     }
 
     public void buildViewCache(int layerIndex, int cx, int cy) {
-        for (int i = 0; i < (130 >> this.config.shiftX) + 1; i++) {
-            for (int j = 0; j < (130 >> this.config.shiftY) + 1; j++) {
+        for (int i = 0; i < this.viewCache[layerIndex].length; i++) {
+            for (int j = 0; j < this.viewCache[layerIndex][i].length; j++) {
                 this.viewCache[layerIndex][i][j] = -1;
             }
         }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +72,17 @@ public class RulesTest {
         }
     }
 
+    static Sprite kind(LevelMap map, int actionType) {
+        for (int i = 0; i < map.objectCount; i++) {
+            if (map.sprites[i].actionType == actionType) return map.sprites[i];
+        }
+        return null;
+    }
+
     @Test
     public void levelPropertiesLandInTheFieldsThePlayReads() {
         LevelMap map = level(3);
-        Sprite gate = null, sw = null;
-        for (int i = 0; i < map.objectCount; i++) {
-            if (map.sprites[i].actionType == 23) gate = map.sprites[i];
-            if (map.sprites[i].actionType == 2) sw = map.sprites[i];
-        }
+        Sprite gate = kind(map, 23), sw = kind(map, 2);
         assertEquals("same group", sw.actionState, gate.actionState);
         assertEquals(100, sw.stepIndex);
         assertEquals(sw.stepIndex, sw.pauseFrames);
@@ -86,6 +90,30 @@ public class RulesTest {
         int exit = map.enemyCount - 1;
         while (map.enemies[exit].slotType != -2) exit--;
         assertEquals("asks for the key", 7, map.enemies[exit].messageId);
+        // LV4 with one tile image and a jump timer after the switch's group
+        map = new LevelMap();
+        map.loadLevel("LV4one");
+        assertEquals("same group", kind(map, 23).actionState, kind(map, 2).actionState);
+        assertEquals(30, kind(map, 2).jumpTimer);
+        // one reader going from a list of one image to two and back reads what a new reader reads
+        for (String name : new String[] {"LV4", "LV4one"}) {
+            map.m_tileMap.load(name);
+            TileMapRenderer fresh = new LevelMap().m_tileMap;
+            fresh.load(name);
+            assertArrayEquals(name, fresh.layers, map.m_tileMap.layers);
+            assertArrayEquals(name, fresh.passMap, map.m_tileMap.passMap);
+            assertEquals(name, fresh.animCount, map.m_tileMap.animCount);
+        }
+    }
+
+    @Test
+    public void aRepeatingLayerWrapsAtAWholeLayerToTheLeft() {
+        LevelMap map = level(0);
+        map.setFlags(0, true, true);
+        map.setFrame(0, -map.mapOffsetX * map.tileWidth, 0);
+        short[] wrapped = map.m_tileMap.viewCache[0][0].clone();
+        map.setFrame(0, 0, 0);
+        assertArrayEquals(map.m_tileMap.viewCache[0][0], wrapped);
     }
 
     @Test
@@ -160,5 +188,10 @@ public class RulesTest {
         store.saveRecord(3, new byte[] {8});
         assertArrayEquals(new byte[] {8}, store.loadRecord(3));
         assertNotNull(store.loadRecord(1));
+        RecordStore open = RecordStore.openRecordStore("Test", false);
+        byte[] tooBig = new byte[open.getSizeAvailable() + 1];
+        open.closeRecordStore();
+        assertFalse("the store is full", store.saveRecord(3, tooBig));
+        assertArrayEquals(new byte[] {8}, store.loadRecord(3));
     }
 }

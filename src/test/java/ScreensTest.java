@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -72,6 +73,9 @@ public class ScreensTest {
         Play.menu();
         Play.select(5);
         assertTrue(Play.until(-7, 5));
+        Image screen = Image.createImage(130, 130);
+        Play.canvas.paint(screen.getGraphics());
+        assertTrue("the question just above y 49", lit(screen, 39, 49) && !lit(screen, 0, 39));
         Play.press(Play.BACK);
         assertTrue("No goes back", Play.until(-4, 5));
         Play.select(5);
@@ -82,6 +86,15 @@ public class ScreensTest {
         }
         assertFalse("the program has quit", Play.canvas.running);
         Play.canvas = null;
+    }
+
+    static boolean lit(Image image, int top, int bottom) {
+        int[] rows = new int[130 * (bottom - top)];
+        image.getRGB(rows, 0, 130, 0, top, 130, bottom - top);
+        for (int pixel : rows) {
+            if ((pixel & 0xffffff) != 0) return true;
+        }
+        return false;
     }
 
     @Test
