@@ -541,7 +541,7 @@ public class GameCanvas extends Canvas implements Runnable
 		  lastKey = keyCode;
 		  if (keyCount < 5) {
 		      keyEvents[keyCount][0] = 1;
-		      keyEvents[keyCount++][1] = GameConstants2.mapKeyCode(keyCode);
+		      keyEvents[keyCount++][1] = GameConstants.mapKeyCode(keyCode);
 		  }		
 	}		
 
@@ -549,7 +549,7 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		if (keyCount < 5) {
 			  keyEvents[keyCount][0] = 2;
-			  keyEvents[keyCount++][1] = GameConstants2.mapKeyCode(keyCode);
+			  keyEvents[keyCount++][1] = GameConstants.mapKeyCode(keyCode);
 		  }
 		
     }

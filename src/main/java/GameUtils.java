@@ -89,11 +89,11 @@ public final class GameUtils {
         int drawY;
         int drawX;
         int anchor;
-        if (GameConstants2.toDirection(dir) == 1) {
+        if (GameConstants.toDirection(dir) == 1) {
             anchor = 40;
             drawX = 128;
             drawY = 130;
-        } else if (GameConstants2.toDirection(dir) == 0) {
+        } else if (GameConstants.toDirection(dir) == 0) {
             anchor = 36;
             drawX = 2;
             drawY = 130;
@@ -114,13 +114,13 @@ public final class GameUtils {
         int drawX;
         int drawY;
         int anchor;
-        if (GameConstants2.toDirection(dir) == 1) {
+        if (GameConstants.toDirection(dir) == 1) {
             anchor = 40;
             drawX = 128;
             drawY = 130;
             g.setClip(drawX - (portrait.getWidth() >> 1), drawY - 2 - portrait.getHeight(), portrait.getWidth() >> 1, portrait.getHeight());
             g.drawImage(portrait, drawX + (portrait.getWidth() >> 1), drawY - 2, anchor);
-        } else if (GameConstants2.toDirection(dir) == 0) {
+        } else if (GameConstants.toDirection(dir) == 0) {
             anchor = 36;
             drawX = 2;
             drawY = 130;

@@ -27,7 +27,7 @@ public class TextWrapper {
     private Image image;
 
     public TextWrapper() {
-        setSize(GameConstants2.SCREEN_WIDTH, GameConstants2.SCREEN_HEIGHT);
+        setSize(GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         image = GameCanvas.resources.loadImage("word2");
         measure = new BitmapFont();
         measure.loadGlyphs(image, 7, 10);

@@ -147,19 +147,19 @@ public class RulesTest {
 
     @Test
     public void keysMapToTheGamesCodes() {
-        assertEquals(10, GameConstants2.mapKeyCode(-4));
-        assertEquals(3, GameConstants2.mapKeyCode(-1));
-        assertEquals(5, GameConstants2.mapKeyCode(53));
-        assertEquals(2, GameConstants2.mapKeyCode(50));
-        assertEquals(8, GameConstants2.mapKeyCode(56));
-        assertEquals(4, GameConstants2.mapKeyCode(52));
-        assertEquals(6, GameConstants2.mapKeyCode(54));
-        assertEquals(42, GameConstants2.mapKeyCode(42));
+        assertEquals(10, GameConstants.mapKeyCode(-4));
+        assertEquals(3, GameConstants.mapKeyCode(-1));
+        assertEquals(5, GameConstants.mapKeyCode(53));
+        assertEquals(2, GameConstants.mapKeyCode(50));
+        assertEquals(8, GameConstants.mapKeyCode(56));
+        assertEquals(4, GameConstants.mapKeyCode(52));
+        assertEquals(6, GameConstants.mapKeyCode(54));
+        assertEquals(42, GameConstants.mapKeyCode(42));
         int state = GameCanvas.currentState;
         GameCanvas.currentState = -4;
-        assertEquals("OK in the menus", 10, GameConstants2.mapKeyCode(-26));
+        assertEquals("OK in the menus", 10, GameConstants.mapKeyCode(-26));
         GameCanvas.currentState = -5;
-        assertEquals("fire in a level", 5, GameConstants2.mapKeyCode(-26));
+        assertEquals("fire in a level", 5, GameConstants.mapKeyCode(-26));
         GameCanvas.currentState = state;
     }
 
