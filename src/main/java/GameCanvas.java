@@ -1777,7 +1777,7 @@ case 10:
 												targetState = -13;							
 		}
 } else {
-		GameState.stateByteB = 0;
+		GameState.crouchMode = 0;
 
 }
 }

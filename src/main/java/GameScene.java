@@ -187,7 +187,7 @@ public final class GameScene {
                 idleKeyOne(keyCode);
                 break;
             case 41:
-                if (!this.levelComplete && !rules.stateFlagG && world.sprites[world.playerIndex].aiMode > 0 && this.started) {
+                if (!this.levelComplete && !rules.levelFailed && world.sprites[world.playerIndex].aiMode > 0 && this.started) {
                     handleActionKey(keyCode);
                     break;
                 }
@@ -279,13 +279,13 @@ public final class GameScene {
 
     // Shows the entrance and exit animation in the match
     public void drawFade(Graphics g) {
-        if (this.fadeStep > 0 && !rules.stateFlagG && !this.levelComplete) {
+        if (this.fadeStep > 0 && !rules.levelFailed && !this.levelComplete) {
             this.fadeStep--;
         }
-        if ((this.fadeStep < 10 && rules.stateFlagG) || (this.fadeStep < 10 && this.levelComplete)) {
+        if ((this.fadeStep < 10 && rules.levelFailed) || (this.fadeStep < 10 && this.levelComplete)) {
             this.fadeStep++;
         }
-        if ((rules.stateFlagG && this.fadeStep >= 10) || (this.levelComplete && this.fadeStep >= 10)) {
+        if ((rules.levelFailed && this.fadeStep >= 10) || (this.levelComplete && this.fadeStep >= 10)) {
             if (!this.host.restartLevel) {
                 this.nextState = 40;
             } else {
@@ -367,7 +367,7 @@ public final class GameScene {
                 return;
             case 4:
                 if ((inputFlags & 15) == 0) {
-                    if (rules.stateByte < 2) {
+                    if (rules.ledgePhase < 2) {
                         if (world.sprites[world.playerIndex].direction != 3) {
                             this.spawnTimer = (byte) 5;
                         }
@@ -406,11 +406,11 @@ public final class GameScene {
                             return;
                         }
                         return;
-                    } else if (!rules.stateNull && (rules.stateChar <= 0 || (countdown < 0 && rules.stateChar > 0))) {
+                    } else if (!rules.knockedBack && (rules.invulnerableTicks <= 0 || (countdown < 0 && rules.invulnerableTicks > 0))) {
                         world.sprites[world.playerIndex].pauseFrames = 0;
-                        if (rules.stateByte == 0 && (world.sprites[world.playerIndex].state == 2 || world.sprites[world.playerIndex].state == 3)) {
+                        if (rules.ledgePhase == 0 && (world.sprites[world.playerIndex].state == 2 || world.sprites[world.playerIndex].state == 3)) {
                             setObjectState(world.playerIndex, (byte) 14);
-                            rules.stateTry = world.sprites[world.playerIndex].x;
+                            rules.attackX = world.sprites[world.playerIndex].x;
                             inputFlags = 15;
                             return;
                         }
@@ -423,7 +423,7 @@ public final class GameScene {
                 }
             case 6:
                 if ((inputFlags & 15) == 0) {
-                    if (rules.stateByte < 2) {
+                    if (rules.ledgePhase < 2) {
                         if (world.sprites[world.playerIndex].direction != 1) {
                             this.spawnTimer = (byte) 5;
                         }
@@ -724,7 +724,7 @@ public final class GameScene {
         }
         if (world.sprites[objectIndex].actionType == 13 || world.sprites[objectIndex].actionType == 14 || world.sprites[objectIndex].actionType == 15 || world.sprites[objectIndex].actionType == 19) {
             world.sprites[objectIndex].update();
-        } else if (rules.stateInt <= 0) {
+        } else if (rules.timeStopSeconds <= 0) {
             world.sprites[objectIndex].update();
         } else if (world.sprites[objectIndex].actionType == 25 && world.sprites[objectIndex].health <= 0) {
             world.sprites[objectIndex].update();
@@ -739,16 +739,16 @@ public final class GameScene {
         }
         if (world.sprites[world.playerIndex].inAir) {
             int[] bounds = world.sprites[world.playerIndex].computeBounds(0);
-            fall = world.clipDistance(bounds, 2, rules.stateLevel);
+            fall = world.clipDistance(bounds, 2, rules.fallSpeed);
             world.sprites[world.playerIndex].y += fall;
             if (fall > 0) {
-                rules.stateLevel += 8;
-                if (rules.stateLevel > 31) {
-                    rules.stateLevel = 31;
+                rules.fallSpeed += 8;
+                if (rules.fallSpeed > 31) {
+                    rules.fallSpeed = 31;
                 }
-                rules.stateFlagA = true;
-                rules.stateByteFor = 2;
-                if (rules.stateNull) {
+                rules.falling = true;
+                rules.landingFrames = 2;
+                if (rules.knockedBack) {
                     // Knocked back while falling: push the player away from the hit
                     int pushDirection;
                     if (world.sprites[world.playerIndex].direction == 1) {
@@ -781,25 +781,25 @@ public final class GameScene {
                 inputFlags = 15;
             }
         }
-        if (rules.stateFlagA && fall <= 0) {
-            rules.stateByteFor--;
+        if (rules.falling && fall <= 0) {
+            rules.landingFrames--;
             if (world.sprites[world.playerIndex].state != 5) {
                 setObjectState(world.playerIndex, (byte) 5);
             }
-            if (rules.stateByteFor <= 0) {
-                rules.stateFlagA = false;
-                rules.stateFlagJ = true;
-                if (rules.stateNull) {
-                    if (rules.stateChar <= 0) {
-                        rules.stateCase = 10;
-                        rules.stateChar = 10;
+            if (rules.landingFrames <= 0) {
+                rules.falling = false;
+                rules.groundBelow = true;
+                if (rules.knockedBack) {
+                    if (rules.invulnerableTicks <= 0) {
+                        rules.hitGraceFrames = 10;
+                        rules.invulnerableTicks = 10;
                     }
-                    rules.stateNull = false;
+                    rules.knockedBack = false;
                 }
                 if (world.sprites[world.playerIndex].state != 2) {
                     setObjectState(world.playerIndex, (byte) 2);
                 }
-                rules.stateLevel = 2;
+                rules.fallSpeed = 2;
                 inputFlags = 0;
             }
         }
@@ -922,25 +922,25 @@ public final class GameScene {
     public void updatePlayerState() {
         if (world.sprites[world.playerIndex].state > 0) {
             if (world.sprites[world.playerIndex].state == 3 || world.sprites[world.playerIndex].state == 4) {
-                if (rules.stateChar % 2 == 0) {
+                if (rules.invulnerableTicks % 2 == 0) {
                     world.sprites[world.playerIndex].update();
                 }
             } else {
                 world.sprites[world.playerIndex].update();
             }
         }
-        if (!rules.stateFlagG && world.sprites[world.playerIndex].aiMode > 0) {
-            if (!this.host.fadeIn && !rules.stateNull) {
+        if (!rules.levelFailed && world.sprites[world.playerIndex].aiMode > 0) {
+            if (!this.host.fadeIn && !rules.knockedBack) {
                 handleInput();
             }
             if (world.sprites[world.playerIndex].state != 7) {
-                rules.stateFlagGoto = false;
+                rules.gapJumpReady = false;
             }
-            if (world.sprites[world.playerIndex].state != 14 && !rules.stateNull) {
+            if (world.sprites[world.playerIndex].state != 14 && !rules.knockedBack) {
                 checkCollisions();
             }
         }
-        if (world.sprites[world.playerIndex].health <= 0 && world.sprites[world.playerIndex].aiMode > 0 && !rules.stateFlagA && !rules.stateNull) {
+        if (world.sprites[world.playerIndex].health <= 0 && world.sprites[world.playerIndex].aiMode > 0 && !rules.falling && !rules.knockedBack) {
             world.sprites[world.playerIndex].aiMode = 0;
             world.sprites[world.playerIndex].waitCounter = 5;
             if (world.sprites[world.playerIndex].state != 16) {
@@ -950,37 +950,37 @@ public final class GameScene {
         if (this.spawnTimer < 5) {
             this.spawnTimer = (byte) (this.spawnTimer + 1);
         }
-        if (rules.stateCase > 0) {
-            rules.stateCase--;
-            if (countdown < 0 && rules.stateChar > 0) {
-                rules.stateChar--;
+        if (rules.hitGraceFrames > 0) {
+            rules.hitGraceFrames--;
+            if (countdown < 0 && rules.invulnerableTicks > 0) {
+                rules.invulnerableTicks--;
                 return;
             }
             return;
         }
-        if (countdown < 0 && rules.stateChar > 0) {
-            rules.stateChar = 0;
+        if (countdown < 0 && rules.invulnerableTicks > 0) {
+            rules.invulnerableTicks = 0;
         }
     }
 
     // Applies all logic for the state and actions of the player character
     public void handleInput() {
-        if (!rules.stateFlagA && world.sprites[world.playerIndex].state != 14) {
+        if (!rules.falling && world.sprites[world.playerIndex].state != 14) {
             if ((inputFlags & 15) == 0) {
                 this.jumpCount = (byte) 0;
-                if (rules.stateByteB == 2) {
-                    rules.stateByteB = 0;
+                if (rules.crouchMode == 2) {
+                    rules.crouchMode = 0;
                 }
-                if (rules.stateByte == 0) {
+                if (rules.ledgePhase == 0) {
                     if (world.sprites[world.playerIndex].pauseFrames < world.sprites[world.playerIndex].stepIndex) {
                         world.sprites[world.playerIndex].pauseFrames++;
                     }
-                    if (world.sprites[world.playerIndex].state != 2 && rules.stateByteB == 0) {
+                    if (world.sprites[world.playerIndex].state != 2 && rules.crouchMode == 0) {
                         if (world.sprites[world.playerIndex].pauseFrames < world.sprites[world.playerIndex].stepIndex) {
                             setObjectState(world.playerIndex, (byte) 2);
                             world.sprites[world.playerIndex].pauseFrames = 0;
                         }
-                    } else if (world.sprites[world.playerIndex].state != 5 && rules.stateByteB == 1) {
+                    } else if (world.sprites[world.playerIndex].state != 5 && rules.crouchMode == 1) {
                         setObjectState(world.playerIndex, (byte) 5);
                     }
                     if (world.sprites[world.playerIndex].pauseFrames == world.sprites[world.playerIndex].stepIndex && world.sprites[world.playerIndex].state == 2) {
@@ -993,27 +993,27 @@ public final class GameScene {
                 }
             } else if ((inputFlags & 5) == 1) {
                 world.sprites[world.playerIndex].pauseFrames = 0;
-                if (rules.stateByteB == 1) {
+                if (rules.crouchMode == 1) {
                     if (world.clipDistance(world.sprites[world.playerIndex].computeBounds(0), 0, 15) == 15) {
-                        rules.stateByteB = 2;
+                        rules.crouchMode = 2;
                         if (world.sprites[world.playerIndex].state != 2) {
                             setObjectState(world.playerIndex, (byte) 2);
                         }
                         inputFlags = 0;
                     }
-                } else if (rules.stateByteB == 0) {
-                    if (rules.stateFlagGoto) {
-                        rules.stateFlagJ = true;
+                } else if (rules.crouchMode == 0) {
+                    if (rules.gapJumpReady) {
+                        rules.groundBelow = true;
                         world.sprites[world.playerIndex].inAir = false;
-                        rules.stateFlagA = false;
+                        rules.falling = false;
                         if (world.sprites[world.playerIndex].state != 7) {
                             setObjectState(world.playerIndex, (byte) 7);
                         }
                         this.travelBase = world.sprites[world.playerIndex].x;
-                        rules.stateByte = Byte.MAX_VALUE;
-                    } else if (rules.stateByte == 0 && !rules.stateFlagM) {
+                        rules.ledgePhase = Byte.MAX_VALUE;
+                    } else if (rules.ledgePhase == 0 && !rules.atStepUp) {
                         checkCeiling();
-                        if (rules.stateValue == 1) {
+                        if (rules.ceilingBlocked == 1) {
                             inputFlags = 0;
                             return;
                         }
@@ -1022,15 +1022,15 @@ public final class GameScene {
                         inputFlags = 15;
                         updateJump();
                         return;
-                    } else if (rules.stateByte == 1 || (rules.stateFlagM && rules.stateByte == 0)) {
+                    } else if (rules.ledgePhase == 1 || (rules.atStepUp && rules.ledgePhase == 0)) {
                         setObjectState(world.playerIndex, (byte) 8);
                         world.sprites[world.playerIndex].inAir = false;
-                        rules.stateByte = Byte.MAX_VALUE;
+                        rules.ledgePhase = Byte.MAX_VALUE;
                         this.travelOffset = world.sprites[world.playerIndex].y;
                         this.travelBase = world.sprites[world.playerIndex].x;
                         inputFlags = 0;
                     } else {
-                        if (rules.stateByte == 2 && world.sprites[world.playerIndex].state != 11) {
+                        if (rules.ledgePhase == 2 && world.sprites[world.playerIndex].state != 11) {
                             setObjectState(world.playerIndex, (byte) 11);
                             world.sprites[world.playerIndex].inAir = false;
                             this.travelOffset = world.sprites[world.playerIndex].y;
@@ -1042,16 +1042,16 @@ public final class GameScene {
                 }
             } else if ((inputFlags & 5) == 4) {
                 world.sprites[world.playerIndex].pauseFrames = 0;
-                if (rules.stateByte == 2 && world.sprites[world.playerIndex].state == 10) {
+                if (rules.ledgePhase == 2 && world.sprites[world.playerIndex].state == 10) {
                     if (world.sprites[world.playerIndex].direction == 1) {
                         world.sprites[world.playerIndex].x -= 10;
                     } else {
                         world.sprites[world.playerIndex].x += 14;
                     }
-                    rules.stateByte = 0;
-                    rules.stateFlagElse = false;
-                } else if (rules.stateByte == 0 && world.sprites[world.playerIndex].state != 5) {
-                    rules.stateByteB = 1;
+                    rules.ledgePhase = 0;
+                    rules.hanging = false;
+                } else if (rules.ledgePhase == 0 && world.sprites[world.playerIndex].state != 5) {
+                    rules.crouchMode = 1;
                     setObjectState(world.playerIndex, (byte) 5);
                 }
             } else if ((inputFlags & 10) == 2 || (inputFlags & 10) == 8) {
@@ -1069,7 +1069,7 @@ public final class GameScene {
         updateJump();
     }
 
-    // Lifts the player 16 pixels when nothing blocks above; stateValue is 1 when blocked
+    // Lifts the player 16 pixels when nothing blocks above; ceilingBlocked is 1 when blocked
     public void checkCeiling() {
         int flag = 0;
         int[] box = world.sprites[world.playerIndex].computeBounds(1);
@@ -1082,19 +1082,19 @@ public final class GameScene {
             }
         }
         if (clearance >= 15 && flag == 0) {
-            rules.stateValue = 0;
+            rules.ceilingBlocked = 0;
             world.sprites[world.playerIndex].y -= 16;
             return;
         }
-        rules.stateValue = 1;
+        rules.ceilingBlocked = 1;
     }
 
-    // Sets stateFlagJ when the player has ground or a platform right below
+    // Sets groundBelow when the player has ground or a platform right below
     public static void checkBelow() {
         int onPlatform = 0;
         int onGround = 0;
         int[] box = world.sprites[world.playerIndex].computeBounds(0);
-        rules.stateFlagJ = false;
+        rules.groundBelow = false;
         if (world.clipDistance(box, 2, 15) < 15) {
             onGround = 1;
         }
@@ -1106,7 +1106,7 @@ public final class GameScene {
             }
         }
         if (onGround != 0 || onPlatform != 0) {
-            rules.stateFlagJ = true;
+            rules.groundBelow = true;
         }
     }
 
@@ -1132,10 +1132,10 @@ public final class GameScene {
 
     // Testing for collisions when the character is going to move
     public void tryMove() {
-        if (rules.stateByteB == 2) {
-            rules.stateByteB = 0;
+        if (rules.crouchMode == 2) {
+            rules.crouchMode = 0;
         }
-        if (rules.stateByteB == 0) {
+        if (rules.crouchMode == 0) {
             if (this.jumpCount < 1) {
                 world.sprites[world.playerIndex].moveRate = 5;
             } else {
@@ -1146,7 +1146,7 @@ public final class GameScene {
         }
         int moveRate = world.clipDistance(world.sprites[world.playerIndex].computeBounds(0), world.sprites[world.playerIndex].direction, world.sprites[world.playerIndex].moveRate);
         if (moveRate <= 0) {
-            if (rules.stateByteB == 0) {
+            if (rules.crouchMode == 0) {
                 setObjectState(world.playerIndex, (byte) 2);
             } else {
                 setObjectState(world.playerIndex, (byte) 5);
@@ -1154,7 +1154,7 @@ public final class GameScene {
             this.jumpCount = (byte) 0;
             return;
         }
-        if (rules.stateByteB == 0) {
+        if (rules.crouchMode == 0) {
             if (this.jumpCount < 1) {
                 if (world.sprites[world.playerIndex].state != 3) {
                     setObjectState(world.playerIndex, (byte) 3);
@@ -1162,7 +1162,7 @@ public final class GameScene {
             } else if (world.sprites[world.playerIndex].state != 4) {
                 setObjectState(world.playerIndex, (byte) 4);
             }
-        } else if (rules.stateByteB == 1 && world.sprites[world.playerIndex].state != 6) {
+        } else if (rules.crouchMode == 1 && world.sprites[world.playerIndex].state != 6) {
             setObjectState(world.playerIndex, (byte) 6);
         }
         if (world.sprites[world.playerIndex].direction == 1) {
@@ -1175,9 +1175,9 @@ public final class GameScene {
     // Checks the player against the level's event areas
     public void checkCollisions() {
         if (world.sprites[world.playerIndex].state != 12) {
-            rules.stateFlagF = false;
+            rules.inLedgeArea = false;
         }
-        rules.stateFlagM = false;
+        rules.atStepUp = false;
         int[] box = world.sprites[world.playerIndex].computeBounds(0);
         if (world.sprites[world.playerIndex].state == 9) {
             if (world.sprites[world.playerIndex].direction == 1) {
@@ -1187,7 +1187,7 @@ public final class GameScene {
             }
         }
         for (int i = 0; i < world.enemyCount; i++) {
-            if (GameUtils.checkCollision(box, world.enemies[i].hitBox) > 0 && !rules.stateNull) {
+            if (GameUtils.checkCollision(box, world.enemies[i].hitBox) > 0 && !rules.knockedBack) {
                 handleEvent(world.enemies[i], world.playerIndex, i);
                 continue;
             }
@@ -1199,14 +1199,14 @@ public final class GameScene {
 
     // Update all objects in play
     public void updateObjects() {
-        if (this.host.fadeIn || rules.stateFlagG) {
+        if (this.host.fadeIn || rules.levelFailed) {
             return;
         }
         for (int i = 0; i < visibleCount; i++) {
             world.sprites[visibleIndices[i]].update();
         }
-        if (rules.stateByte != 0 && world.sprites[world.playerIndex].state != 8 && world.sprites[world.playerIndex].state != 9 && world.sprites[world.playerIndex].state != 10 && world.sprites[world.playerIndex].state != 11 && world.sprites[world.playerIndex].state != 12 && world.sprites[world.playerIndex].state != 7) {
-            rules.stateByte = 0;
+        if (rules.ledgePhase != 0 && world.sprites[world.playerIndex].state != 8 && world.sprites[world.playerIndex].state != 9 && world.sprites[world.playerIndex].state != 10 && world.sprites[world.playerIndex].state != 11 && world.sprites[world.playerIndex].state != 12 && world.sprites[world.playerIndex].state != 7) {
+            rules.ledgePhase = 0;
         }
         this.blocked = false;
         this.touchingDoor = false;
@@ -1219,7 +1219,7 @@ public final class GameScene {
                         updateObject(objIndex);
                         if (world.sprites[objIndex].actionType == 13 || world.sprites[objIndex].actionType == 14 || world.sprites[objIndex].actionType == 15 || world.sprites[objIndex].actionType == 19) {
                             updateByType(objIndex);
-                        } else if (rules.stateInt <= 0) {
+                        } else if (rules.timeStopSeconds <= 0) {
                             updateByType(objIndex);
                         } else if ((world.sprites[objIndex].actionType == 25 || world.sprites[objIndex].actionType == 26) && world.sprites[objIndex].health <= 0) {
                             updateByType(objIndex);
@@ -1235,7 +1235,7 @@ public final class GameScene {
                 }
             }
         }
-        if (this.candidateCount == 1 && rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+        if (this.candidateCount == 1 && rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
             world.sprites[world.playerIndex].inAir = true;
         }
     }
@@ -1277,12 +1277,12 @@ public final class GameScene {
                     setObjectState(visibleIndices[i], (byte) 24);
                     timerDigits[0] = 0;
                     if (world.sprites[visibleIndices[i]].actionType == 15) {
-                        rules.stateChar = 100;
+                        rules.invulnerableTicks = 100;
                         countdown = 10;
                     }
                     if (world.sprites[visibleIndices[i]].actionType == 14) {
-                        rules.stateInt = 10;
-                        countdown = rules.stateInt;
+                        rules.timeStopSeconds = 10;
+                        countdown = rules.timeStopSeconds;
                     }
                     return;
                 }
@@ -1455,7 +1455,7 @@ public final class GameScene {
                     if (world.sprites[objectIndex].state == 1 || world.sprites[objectIndex].state == 24 || world.sprites[objectIndex].state == 25) {
                         setObjectState(objectIndex, (byte) 21);
                     }
-                    if (world.sprites[objectIndex].state == 22 && rules.stateInt <= 0) {
+                    if (world.sprites[objectIndex].state == 22 && rules.timeStopSeconds <= 0) {
                         if (world.sprites[objectIndex].aiMode > 0) {
                             world.sprites[objectIndex].aiMode--;
                             return;
@@ -1629,7 +1629,7 @@ public final class GameScene {
                     this.triggered[world.sprites[c].actionState] = true;
                 }
                 world.sprites[i].inAir = false;
-            } else if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+            } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                 world.sprites[i].inAir = true;
             }
         } else if (((inputFlags & 10) != 2 && (inputFlags & 10) != 8) || (world.sprites[c].actionType != 1 && world.sprites[c].actionType != 23) || world.sprites[c].state == 0) {
@@ -1637,11 +1637,11 @@ public final class GameScene {
                 if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
                     this.touchingDoor = true;
                     this.lastObstacle = c;
-                } else if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                     world.sprites[i].inAir = true;
                 }
             } else {
-                if (world.sprites[c].actionType == 9 && world.sprites[i].health > 0 && !rules.stateNull && rules.stateCase <= 0 && rules.stateChar <= 0) {
+                if (world.sprites[c].actionType == 9 && world.sprites[i].health > 0 && !rules.knockedBack && rules.hitGraceFrames <= 0 && rules.invulnerableTicks <= 0) {
                     if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
                         if ((world.sprites[i].direction == 1 && world.sprites[i].x > world.sprites[c].x) || (world.sprites[i].direction == 3 && world.sprites[i].x < world.sprites[c].x)) {
                             knockBack(i, 15 + Math.abs(world.sprites[i].x - world.sprites[c].x));
@@ -1650,7 +1650,7 @@ public final class GameScene {
                         knockBack(i, 15);
                         return;
                     }
-                    if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                    if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                         world.sprites[i].inAir = true;
                     }
                     return;
@@ -1664,11 +1664,11 @@ public final class GameScene {
                             this.bonusFlag = true;
                         }
                         setObjectState(c, (byte) 23);
-                    } else if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                    } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                         world.sprites[i].inAir = true;
                     }
                 } else {
-                    if (world.sprites[c].actionType == 3 && world.sprites[i].aiMode > 0 && !rules.stateNull && (world.sprites[i].inAir || this.blocked || world.sprites[i].state == 10)) {
+                    if (world.sprites[c].actionType == 3 && world.sprites[i].aiMode > 0 && !rules.knockedBack && (world.sprites[i].inAir || this.blocked || world.sprites[i].state == 10)) {
                         if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
                             world.sprites[i].aiMode = -1;
                             world.sprites[i].waitCounter = 20;
@@ -1676,59 +1676,59 @@ public final class GameScene {
                             if (world.sprites[i].state != 16) {
                                 setObjectState(i, (byte) 16);
                             }
-                            rules.stateCountB = world.sprites[i].x;
-                            rules.stateVoid = world.sprites[c].y - world.sprites[c].getFrameHeight();
+                            rules.drownX = world.sprites[i].x;
+                            rules.drownY = world.sprites[c].y - world.sprites[c].getFrameHeight();
                             return;
                         }
-                        if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                        if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                             world.sprites[i].inAir = true;
                         }
                         return;
                     }
-                    if (world.sprites[c].actionType == 23 && world.sprites[c].state == 23 && !rules.stateNull && rules.stateCase <= 0 && rules.stateChar <= 0) {
+                    if (world.sprites[c].actionType == 23 && world.sprites[c].state == 23 && !rules.knockedBack && rules.hitGraceFrames <= 0 && rules.invulnerableTicks <= 0) {
                         if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
                             knockBack(i, 15);
                             return;
                         }
-                        if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                        if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                             world.sprites[i].inAir = true;
                         }
                         return;
                     }
-                    if ((world.sprites[c].actionType == 24 || world.sprites[c].actionType == 27) && world.sprites[i].health > 0 && world.sprites[c].state == 21 && !rules.stateNull && rules.stateCase <= 0 && rules.stateChar <= 0) {
+                    if ((world.sprites[c].actionType == 24 || world.sprites[c].actionType == 27) && world.sprites[i].health > 0 && world.sprites[c].state == 21 && !rules.knockedBack && rules.hitGraceFrames <= 0 && rules.invulnerableTicks <= 0) {
                         if (GameUtils.checkCollision(world.sprites[i].computeBounds(1), world.sprites[c].computeBounds(1)) > 0) {
                             knockBack(i, 15);
                             return;
                         }
-                        if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                        if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                             world.sprites[i].inAir = true;
                         }
                         return;
                     }
-                    if (world.sprites[c].actionType == 25 && world.sprites[i].state != 14 && (world.sprites[c].state == 1 || world.sprites[c].state == 24 || world.sprites[c].state == 25) && world.sprites[i].health > 0 && rules.stateChar <= 0 && !rules.stateNull && rules.stateCase <= 0) {
+                    if (world.sprites[c].actionType == 25 && world.sprites[i].state != 14 && (world.sprites[c].state == 1 || world.sprites[c].state == 24 || world.sprites[c].state == 25) && world.sprites[i].health > 0 && rules.invulnerableTicks <= 0 && !rules.knockedBack && rules.hitGraceFrames <= 0) {
                         if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
                             knockBack(i, 15);
                             return;
                         }
-                        if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                        if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                             world.sprites[i].inAir = true;
                         }
                         return;
                     }
-                    if (world.sprites[c].actionType == 26 && world.sprites[i].state != 14 && world.sprites[c].state == 3 && world.sprites[i].health > 0 && world.sprites[c].health > 0 && rules.stateChar <= 0 && !rules.stateNull && rules.stateCase <= 0) {
+                    if (world.sprites[c].actionType == 26 && world.sprites[i].state != 14 && world.sprites[c].state == 3 && world.sprites[i].health > 0 && world.sprites[c].health > 0 && rules.invulnerableTicks <= 0 && !rules.knockedBack && rules.hitGraceFrames <= 0) {
                         if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
-                            if (((world.sprites[c].direction == 1 && world.sprites[c].x < world.sprites[i].x) || (world.sprites[c].direction == 3 && world.sprites[c].x > world.sprites[i].x)) && rules.stateInt <= 0) {
+                            if (((world.sprites[c].direction == 1 && world.sprites[c].x < world.sprites[i].x) || (world.sprites[c].direction == 3 && world.sprites[c].x > world.sprites[i].x)) && rules.timeStopSeconds <= 0) {
                                 setObjectState(c, (byte) 13);
                             }
                             knockBack(i, 15);
                             return;
                         }
-                        if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                        if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                             world.sprites[i].inAir = true;
                         }
                         return;
                     }
-                    if (world.sprites[c].actionType == 36 && world.sprites[c].state == 1 && world.sprites[i].state != 14 && !rules.stateNull) {
+                    if (world.sprites[c].actionType == 36 && world.sprites[c].state == 1 && world.sprites[i].state != 14 && !rules.knockedBack) {
                         if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
                             this.bonusFlag = true;
                             this.host.fadeIn = true;
@@ -1744,7 +1744,7 @@ public final class GameScene {
                             this.pendingIndex = c;
                             return;
                         }
-                        if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                        if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                             world.sprites[i].inAir = true;
                         }
                         return;
@@ -1756,17 +1756,17 @@ public final class GameScene {
                             } else {
                                 world.sprites[i].x += 8;
                             }
-                        } else if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                        } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                             world.sprites[i].inAir = true;
                         }
-                    } else if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+                    } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                         world.sprites[i].inAir = true;
                     }
                 }
             }
         } else if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
             alignPosition(i, c, world.sprites[i].direction);
-        } else if (rules.stateByte == 0 && !this.blocked && !rules.stateFlagElse && !rules.stateFlagGoto) {
+        } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
             world.sprites[i].inAir = true;
         }
     }
@@ -1776,17 +1776,17 @@ public final class GameScene {
         if (world.sprites[objectIndex].state != 19) {
             setObjectState(objectIndex, (byte) 19);
         }
-        if (rules.stateByte != 2) {
+        if (rules.ledgePhase != 2) {
             world.sprites[objectIndex].y -= 5;
         } else {
             world.sprites[objectIndex].y += 5;
         }
-        rules.stateByte = Byte.MAX_VALUE;
+        rules.ledgePhase = Byte.MAX_VALUE;
         world.sprites[objectIndex].inAir = false;
-        rules.stateNull = true;
-        rules.stateFlagGoto = false;
+        rules.knockedBack = true;
+        rules.gapJumpReady = false;
         this.blocked = false;
-        rules.stateFlagElse = false;
+        rules.hanging = false;
         world.sprites[world.playerIndex].pauseFrames = 0;
         int pushDirection;
         if (world.sprites[objectIndex].direction == 1) {
@@ -1826,7 +1826,7 @@ public final class GameScene {
             world.sprites[subjectIndex].x += ((objectRect[0] + objectRect[2]) - subjectRect[0]) + 1;
         }
         this.jumpCount = 0;
-        if (rules.stateByteB == 0) {
+        if (rules.crouchMode == 0) {
             if (world.sprites[world.playerIndex].state != 2) {
                 setObjectState(world.playerIndex, (byte) 2);
             }
@@ -1837,22 +1837,22 @@ public final class GameScene {
 
     // Checks platform edges, ladders and hazards touched by the player
     public void checkTrigger(int i, int c) {
-        if (world.sprites[c].actionType == 1 && world.sprites[i].y >= world.sprites[c].y - 4 && rules.stateByte < 2 && world.sprites[c].stance == -1) {
+        if (world.sprites[c].actionType == 1 && world.sprites[i].y >= world.sprites[c].y - 4 && rules.ledgePhase < 2 && world.sprites[c].stance == -1) {
             if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(1)) > 0) {
                 if (world.sprites[i].state == 2) {
                     if (world.sprites[i].direction == world.sprites[c].direction) {
-                        rules.stateByte = 1;
+                        rules.ledgePhase = 1;
                         if (world.sprites[c].state == 1 && world.sprites[c].pauseFrames == world.sprites[c].stepIndex) {
                             this.triggered[world.sprites[c].actionState] = true;
                         }
                     }
                     return;
                 }
-                rules.stateByte = 0;
+                rules.ledgePhase = 0;
             }
             return;
         }
-        if (world.sprites[c].actionType == 1 && world.sprites[c].stance == -2 && world.sprites[i].y >= world.sprites[c].y && !rules.stateFlagElse) {
+        if (world.sprites[c].actionType == 1 && world.sprites[c].stance == -2 && world.sprites[i].y >= world.sprites[c].y && !rules.hanging) {
             int[] box = world.sprites[world.playerIndex].computeBounds(0);
             if (world.sprites[world.playerIndex].state == 9 || world.sprites[world.playerIndex].state == 20) {
                 if (world.sprites[world.playerIndex].direction == 1) {
@@ -1865,36 +1865,36 @@ public final class GameScene {
                 this.triggered[world.sprites[c].actionState] = true;
                 grabLedge(i, c, (world.sprites[c].x - (world.sprites[c].getFrameWidth() >> 1)) - 6, (world.sprites[c].x + (world.sprites[c].getFrameWidth() >> 1)) + 9, world.sprites[c].y + 43);
                 inputFlags = 0;
-                rules.stateFlagElse = true;
+                rules.hanging = true;
             }
             return;
         }
-        if (world.sprites[c].actionType == 1 && world.sprites[c].stance == -2 && rules.stateByte == 0 && world.sprites[i].y < world.sprites[c].y && world.sprites[i].direction != world.sprites[c].direction) {
-            if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(1)) > 0 && !rules.stateNull) {
+        if (world.sprites[c].actionType == 1 && world.sprites[c].stance == -2 && rules.ledgePhase == 0 && world.sprites[i].y < world.sprites[c].y && world.sprites[i].direction != world.sprites[c].direction) {
+            if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(1)) > 0 && !rules.knockedBack) {
                 checkSideSwitch(1, i, c, (world.sprites[c].x - (world.sprites[c].getFrameWidth() >> 1)) - 5, (world.sprites[c].x + (world.sprites[c].getFrameWidth() >> 1)) + 7, world.sprites[i].y + 6);
             }
             return;
         }
-        if (world.sprites[c].actionType == 1 && world.sprites[c].stance == -3 && rules.stateByte == 0 && world.sprites[i].y < world.sprites[c].y && world.sprites[c].direction == world.sprites[i].direction) {
+        if (world.sprites[c].actionType == 1 && world.sprites[c].stance == -3 && rules.ledgePhase == 0 && world.sprites[i].y < world.sprites[c].y && world.sprites[c].direction == world.sprites[i].direction) {
             if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(1)) > 0) {
-                rules.stateFlagGoto = true;
+                rules.gapJumpReady = true;
             }
             return;
         }
-        if (world.sprites[c].actionType == 9 && rules.stateInt <= 0 && rules.stateCase <= 0 && rules.stateChar <= 0 && world.sprites[c].state == 1) {
+        if (world.sprites[c].actionType == 9 && rules.timeStopSeconds <= 0 && rules.hitGraceFrames <= 0 && rules.invulnerableTicks <= 0 && world.sprites[c].state == 1) {
             if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(1)) > 0) {
                 setObjectState(c, (byte) 21);
             }
             return;
         }
-        if ((world.sprites[c].actionType == 25 || world.sprites[c].actionType == 26) && rules.stateChar <= 0 && rules.stateInt <= 0 && rules.stateCase <= 0) {
+        if ((world.sprites[c].actionType == 25 || world.sprites[c].actionType == 26) && rules.invulnerableTicks <= 0 && rules.timeStopSeconds <= 0 && rules.hitGraceFrames <= 0) {
             if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(1)) > 0 && ((world.sprites[i].x <= world.sprites[c].x && world.sprites[c].direction == 3) || (world.sprites[i].x >= world.sprites[c].x && world.sprites[c].direction == 1))) {
                 world.sprites[c].moveRate = 6;
                 world.sprites[c].pauseFrames = 0;
             }
             return;
         }
-        if (world.sprites[c].actionType == 23 && world.sprites[c].state == 1 && !rules.stateNull && world.sprites[i].state != 14) {
+        if (world.sprites[c].actionType == 23 && world.sprites[c].state == 1 && !rules.knockedBack && world.sprites[i].state != 14) {
             // Extend the sprite's box by its reach in the facing direction
             int[] box = world.sprites[c].computeBounds(0);
             if (world.sprites[c].direction == 1) {
@@ -1905,7 +1905,7 @@ public final class GameScene {
             }
             if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), box) > 0) {
                 world.sprites[i].aiMode = 0;
-                rules.stateFlagG = true;
+                rules.levelFailed = true;
             }
         }
     }
@@ -1914,26 +1914,26 @@ public final class GameScene {
     public void handleEvent(Slot slot, int i, int c) {
         switch (slot.slotType) {
             case -5:
-                if (world.sprites[i].direction == world.enemies[c].side && world.sprites[i].state == 2 && !rules.stateNull) {
-                    rules.stateFlagGoto = true;
+                if (world.sprites[i].direction == world.enemies[c].side && world.sprites[i].state == 2 && !rules.knockedBack) {
+                    rules.gapJumpReady = true;
                 }
                 break;
             case -4:
                 if (world.sprites[i].direction == world.enemies[c].side) {
-                    if (rules.stateByte == 0 && world.sprites[world.playerIndex].y > world.enemies[c].limitY && !rules.stateFlagElse) {
-                        rules.stateFlagElse = true;
-                        rules.stateFlagA = false;
+                    if (rules.ledgePhase == 0 && world.sprites[world.playerIndex].y > world.enemies[c].limitY && !rules.hanging) {
+                        rules.hanging = true;
+                        rules.falling = false;
                         inputFlags = 0;
                         grabLedge(i, c, world.enemies[c].centerX - 12, world.enemies[c].centerX + 8, world.enemies[c].limitY + 36);
                     }
                 } else {
                     checkSideSwitch(0, i, c, world.enemies[c].centerX - 12, world.enemies[c].centerX + 6, world.enemies[c].limitY - 17);
                 }
-                rules.stateFlagF = true;
+                rules.inLedgeArea = true;
                 break;
             case -3:
                 if (world.sprites[i].direction == world.enemies[c].side && world.sprites[world.playerIndex].y > world.enemies[c].limitY) {
-                    rules.stateFlagM = true;
+                    rules.atStepUp = true;
                 }
                 break;
             case -2:
@@ -1944,7 +1944,7 @@ public final class GameScene {
                         this.fadeStep = 0;
                         break;
                     }
-                    if (!this.bonusFlag && Strings.HINTS[world.enemies[c].messageId] != null && world.enemies[c].eventState == -1 && world.sprites[world.playerIndex].inAir && this.fadeStep == 0 && !rules.stateFlagA) {
+                    if (!this.bonusFlag && Strings.HINTS[world.enemies[c].messageId] != null && world.enemies[c].eventState == -1 && world.sprites[world.playerIndex].inAir && this.fadeStep == 0 && !rules.falling) {
                         this.host.fadeIn = true;
                         if (world.sprites[i].state != 2) {
                             setObjectState(i, (byte) 2);
@@ -1959,7 +1959,7 @@ public final class GameScene {
                 }
                 break;
             case -1:
-                if (Strings.HINTS[world.enemies[c].messageId] != null && world.enemies[c].eventState == -1 && world.sprites[world.playerIndex].inAir && this.fadeStep == 0 && !rules.stateFlagA) {
+                if (Strings.HINTS[world.enemies[c].messageId] != null && world.enemies[c].eventState == -1 && world.sprites[world.playerIndex].inAir && this.fadeStep == 0 && !rules.falling) {
                     this.host.fadeIn = true;
                     if (world.sprites[i].state != 2) {
                         setObjectState(i, (byte) 2);
@@ -1987,7 +1987,7 @@ public final class GameScene {
                 world.sprites[objectIndex].x = rightX;
             }
             setObjectState(objectIndex, (byte) 10);
-            rules.stateByte = 2;
+            rules.ledgePhase = 2;
         }
         world.sprites[objectIndex].inAir = false;
     }
@@ -2023,19 +2023,19 @@ public final class GameScene {
         if (turnRight) {
             world.sprites[objectIndex].direction = 1;
             world.sprites[objectIndex].x = leftX;
-            rules.stateByte = 3;
+            rules.ledgePhase = 3;
         } else if (turnLeft) {
             world.sprites[objectIndex].direction = 3;
             world.sprites[objectIndex].x = rightX;
-            rules.stateByte = 3;
+            rules.ledgePhase = 3;
         }
-        if (rules.stateByte == 3) {
+        if (rules.ledgePhase == 3) {
             world.sprites[objectIndex].y = newY;
             if (world.sprites[objectIndex].state != 12) {
                 setObjectState(objectIndex, (byte) 12);
             }
             inputFlags = 0;
-            rules.stateByteB = 0;
+            rules.crouchMode = 0;
             world.sprites[objectIndex].inAir = false;
             this.travelOffset = world.sprites[world.playerIndex].y;
         }
@@ -2075,17 +2075,17 @@ public final class GameScene {
                     timerDigits[2] = (countdown % 60) / 10;
                     timerDigits[1] = (countdown % 60) % 10;
                 }
-                if (rules.stateChar > 0) {
-                    rules.stateChar--;
+                if (rules.invulnerableTicks > 0) {
+                    rules.invulnerableTicks--;
                 }
                 if (timerDigits[0] < 9) {
                     timerDigits[0]++;
                 } else {
                     timerDigits[0] = 0;
-                    rules.stateInt--;
+                    rules.timeStopSeconds--;
                 }
-            } else if (rules.stateInt > 0) {
-                rules.stateInt = 0;
+            } else if (rules.timeStopSeconds > 0) {
+                rules.timeStopSeconds = 0;
             }
         }
     }

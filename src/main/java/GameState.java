@@ -3,29 +3,29 @@ public class GameState {
    
     final public static int state_STATE_COUNT = 48;
     public Sprite m_roleInfo; // 角色信息   
-    public static int stateTry;
-    public static byte stateByte;
-    public static int stateValue;
-    public static boolean stateFlagElse;
-    public static int stateLevel;
-    public static boolean stateFlagM;
-    public static boolean stateFlagA;
-    public static byte stateByteB;
-    public static byte stateByteFor;
-    public static int stateCase;
-    public static int stateInt;
-    public static boolean stateFlagJ;
-    public static boolean stateFlagG;
-    public static int stateChar;
+    public static int attackX;
+    public static byte ledgePhase;
+    public static int ceilingBlocked;
+    public static boolean hanging;
+    public static int fallSpeed;
+    public static boolean atStepUp;
+    public static boolean falling;
+    public static byte crouchMode;
+    public static byte landingFrames;
+    public static int hitGraceFrames;
+    public static int timeStopSeconds;
+    public static boolean groundBelow;
+    public static boolean levelFailed;
+    public static int invulnerableTicks;
     public static boolean state_isH;
-    public static boolean stateFlagF;
-    public static boolean stateFlagGoto;
+    public static boolean inLedgeArea;
+    public static boolean gapJumpReady;
     public static int stateCountL;
     public static int state_newState;
     public static boolean holding;
-    public static int stateCountB;
-    public static boolean stateNull;
-    public static int stateVoid;
+    public static int drownX;
+    public static boolean knockedBack;
+    public static int drownY;
     public static boolean state_isN;
     public static byte state_byte_3;
 
@@ -35,26 +35,26 @@ public class GameState {
     }
 
     public void resetState() {
-        stateFlagG = false;
-        stateChar = 0;
-        stateLevel = 2;
-        stateTry = 0;
-        stateByte = (byte) 0;
-        stateValue = 0;
-        stateFlagM = false;
-        stateFlagA = false;
-        stateInt = 0;
-        stateCase = 0;
-        stateFlagJ = false;
-        stateByteB = (byte) 0;
-        stateByteFor = (byte) 0;
-        stateFlagElse = false;
-        stateFlagF = false;
-        stateFlagGoto = false;
+        levelFailed = false;
+        invulnerableTicks = 0;
+        fallSpeed = 2;
+        attackX = 0;
+        ledgePhase = (byte) 0;
+        ceilingBlocked = 0;
+        atStepUp = false;
+        falling = false;
+        timeStopSeconds = 0;
+        hitGraceFrames = 0;
+        groundBelow = false;
+        crouchMode = (byte) 0;
+        landingFrames = (byte) 0;
+        hanging = false;
+        inLedgeArea = false;
+        gapJumpReady = false;
         holding = false;
-        stateCountB = 0;
-        stateNull = false;
-        stateVoid = 0;
+        drownX = 0;
+        knockedBack = false;
+        drownY = 0;
         state_isN = true;
         state_byte_3 = (byte) 0;
     }

@@ -163,7 +163,7 @@ public class Sprite {
 
         if (actionType == 0 || actionType == 26) {
             // the player blinks: skipped on odd ticks
-            if ((actionType != 0 || GameState.stateChar % 2 != 0) && actionType == 0) {
+            if ((actionType != 0 || GameState.invulnerableTicks % 2 != 0) && actionType == 0) {
                 return;
             }
 
@@ -239,7 +239,7 @@ public class Sprite {
             animStep = (byte) (stateTimer / ticksPerFrame);
 
             if (stateTimer > 8 && stateTimer <= 11) {
-                x = GameState.stateTry;
+                x = GameState.attackX;
             }
         } else if (state == 16 && actionType == 0) {
             if (stateTimer < 4) {
@@ -251,23 +251,23 @@ public class Sprite {
             } else {
                 if (aiMode == -1) {
                     if (waitCounter == 20) {
-                        x = GameState.stateCountB;
-                        y = GameState.stateVoid;
+                        x = GameState.drownX;
+                        y = GameState.drownY;
                     } else {
-                        if (vertical == 0 && y < GameState.stateVoid + 4) {
+                        if (vertical == 0 && y < GameState.drownY + 4) {
                             y++;
                         } else {
                             vertical = 1;
                         }
 
-                        if (vertical == 1 && y > GameState.stateVoid) {
+                        if (vertical == 1 && y > GameState.drownY) {
                             y--;
                         } else {
                             vertical = 0;
                         }
                     }
                 } else if (aiMode == -2) {
-                    y = GameState.stateVoid;
+                    y = GameState.drownY;
                 }
 
                 if (health > 0) {
@@ -279,11 +279,11 @@ public class Sprite {
                 if (waitCounter > 0) {
                     waitCounter--;
                 } else {
-                    GameState.stateFlagG = true;
+                    GameState.levelFailed = true;
                 }
             }
         } else if (state == 7) {
-            if (GameState.stateFlagJ) {
+            if (GameState.groundBelow) {
                 stateTimer++;
 
                 if (direction == 1) {
@@ -298,7 +298,7 @@ public class Sprite {
             if (stateTimer == 4) {
                 GameScene.checkBelow();
 
-                if (!GameState.stateFlagJ) {
+                if (!GameState.groundBelow) {
                     animStep = 7;
                 }
             }
@@ -309,9 +309,9 @@ public class Sprite {
 
         if (animStep >= frameCount) {
             if (state == 7) {
-                GameState.stateFlagGoto = false;
+                GameState.gapJumpReady = false;
 
-                if (GameState.stateFlagJ) {
+                if (GameState.groundBelow) {
                     resetAnimation(2);
                     state = 2;
                 } else {
@@ -326,12 +326,12 @@ public class Sprite {
                 }
 
                 y -= 30;
-                GameState.stateByte = 0;
+                GameState.ledgePhase = 0;
                 resetAnimation(2);
                 state = 2;
                 GameScene.inputFlags = 0;
             } else if (state == 11) {
-                GameState.stateByte = 0;
+                GameState.ledgePhase = 0;
 
                 if (direction == 1) {
                     x += 10;
@@ -340,14 +340,14 @@ public class Sprite {
                 }
 
                 y -= 54;
-                GameState.stateFlagElse = false;
+                GameState.hanging = false;
                 resetAnimation(2);
                 state = 2;
             } else {
                 if (state == 12) {
                     resetAnimation(10);
                     state = 10;
-                    GameState.stateByte = 2;
+                    GameState.ledgePhase = 2;
                     y += 54;
                     return;
                 }
@@ -384,11 +384,11 @@ public class Sprite {
                     state = 0;
                     pauseFrames = 0;
 
-                    if (stance == -2 && (GameState.stateFlagElse || GameState.stateByte > 1) && !GameState.stateFlagF) {
-                        GameState.stateFlagElse = false;
+                    if (stance == -2 && (GameState.hanging || GameState.ledgePhase > 1) && !GameState.inLedgeArea) {
+                        GameState.hanging = false;
 
-                        if (GameState.stateByte != 127) {
-                            GameState.stateByte = 0;
+                        if (GameState.ledgePhase != 127) {
+                            GameState.ledgePhase = 0;
                         }
                     }
                 } else if (state == 21 && actionType == 23) {

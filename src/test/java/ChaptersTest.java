@@ -50,7 +50,7 @@ public class ChaptersTest {
         assertTrue(Play.until(() -> GameScene.visibleCount == 4, 30));
         Play.walkTo(550);
         Play.press(Play.STAR);
-        assertTrue("time stands still", GameScene.rules.stateInt > 0 && GameScene.countdown > 0);
+        assertTrue("time stands still", GameScene.rules.timeStopSeconds > 0 && GameScene.countdown > 0);
         Play.walkTo(680);
         assertEquals(3, Play.player().health);
         finished(2);

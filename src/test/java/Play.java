@@ -105,7 +105,7 @@ public final class Play {
     /** Steps until the level is loaded and the player has walked in to where the level puts him, and landed. */
     public static void playing() {
         until(() -> GameCanvas.currentState == -5 && GameScene.rules != null && GameCanvas.level.currentState == 41
-                && player().state == 2 && !GameScene.rules.stateNull && GameScene.inputFlags == 0 && player().x == player().startX, 200);
+                && player().state == 2 && !GameScene.rules.knockedBack && GameScene.inputFlags == 0 && player().x == player().startX, 200);
     }
 
     public static Sprite player() {
@@ -148,7 +148,7 @@ public final class Play {
 
     public static void standing() {
         frames(3);
-        until(() -> player().state == 2 && !GameScene.rules.stateFlagA, 40);
+        until(() -> player().state == 2 && !GameScene.rules.falling, 40);
     }
 
     /** Waits for the enemy to come close and attacks it until it is down. */

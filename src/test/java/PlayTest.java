@@ -45,7 +45,7 @@ public class PlayTest {
         Play.press(Play.UP);
         Play.frames(2);
         assertEquals(2, Play.player().state);
-        assertEquals(0, GameScene.rules.stateByteB);
+        assertEquals(0, GameScene.rules.crouchMode);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class PlayTest {
         }, 20));
         Play.press(Play.POUND);
         assertTrue(GameScene.countdown > 0);
-        assertTrue("untouchable", GameScene.rules.stateChar > 0);
+        assertTrue("untouchable", GameScene.rules.invulnerableTicks > 0);
     }
 
     @Test
