@@ -50,8 +50,8 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public boolean exitChoice, musicOn;
 	public static byte				musicState;
-	public byte		difficulty;
-	public byte		sliderValue;
+	public byte		volume;
+	public byte		pendingVolume;
 	
 	
 	public static boolean				levelActive;
@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private static long		frameStartTime, 
 					lastTick;
 
-	public int				timeLeft[] = new int [Strings.CREDITS.length];
+	public int				creditLineY[] = new int [Strings.CREDITS.length];
 	
 	public int				menuIndex, savedMenuIndex;
 	public int				currentChapter;
@@ -77,9 +77,9 @@ public class GameCanvas extends Canvas implements Runnable
 	public int				savedFadeAmount, savedFadeHeight;
 	public Image				tileImage;
 	public int				tilesX, tilesY;
-	public int				pageIndex;
+	public int				pauseMenuIndex;
 
-	public boolean				introDone;
+	public boolean				soundYesSelected;
 	public boolean				restartLevel; 
 	public boolean				finished, gameWon;
 	public int				unlockedLevel;
@@ -89,7 +89,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public Image				endImage;
 
 	public int				lastKey;
-	public boolean				showCredits;
+	public boolean				showPrologue;
 
 	public BitmapFont			font;
 	private Image 		fontImage;		
@@ -150,7 +150,7 @@ public class GameCanvas extends Canvas implements Runnable
 			sound.releaseAll();
 			sound = null;
 			sound = new SoundPlayer(1,1);
-			sound.setVolume(difficulty);
+			sound.setVolume(volume);
 		}
 
 		if (musicOn) musicState = 2;
@@ -220,20 +220,20 @@ public class GameCanvas extends Canvas implements Runnable
 
 								case(
 									-16) :
-										stopLoop();
+										initResumeWait();
 							break;
 
 																case(
 																			-15) :
-																				initPause();
+																				initLevelSelect();
 												break;
 															case(
 																-14) :
-																				initCredits();
+																				initSoundPrompt();
 																					break;
 																			case(
 																					-13) :
-																					prepareTiles();
+																					initPauseMenu();
 																			break;
 																					case(
 																						-12) :
@@ -241,7 +241,7 @@ public class GameCanvas extends Canvas implements Runnable
 																									break;
 																								case(
 																									-11) :
-																									initStory();
+																									initHelp();
 																									break;
 																									case(
 																										-10) :
@@ -253,7 +253,7 @@ public class GameCanvas extends Canvas implements Runnable
 																															break;
 																												case(
 																													-8) :
-																												initMenu();
+																												initAbout();
 																																	break;
 																										case(
 																											-7) :
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas implements Runnable
 																										break;
 																								case(
 																									-6) :
-																								enterMenu();
+																								initExitConfirm();
 																								break;
 																							case(
 																								-5) :
@@ -311,16 +311,16 @@ public class GameCanvas extends Canvas implements Runnable
 											break;
 												case(
 													-15) :
-												s = updatePause();
+												s = updateLevelSelect();
 																	break;
 
 																						case(
 																												-14) :
-																							s = updateCredits();
+																							s = updateSoundPrompt();
 																	break;
 																				case(
 																					-13) :
-																		s = updateSceneChange();
+																		s = updatePauseMenu();
 																		break;
 																		case(
 																			-12) :
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable
 																																	break;
 																		case(
 																				-11) :
-																		s = updateStory();
+																		s = updateHelp();
 																			break;
 																										case(
 																											-10) :
@@ -340,7 +340,7 @@ public class GameCanvas extends Canvas implements Runnable
 																				break;
 																			case(
 																				-8) :
-																			s = updateMenu();
+																			s = updateAbout();
 																			break;
 																case(
 																	-7) :
@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable
 																								case(
 																									-6) :
 
-																									s = idleUpdate();
+																									s = updateExitConfirm();
 																									break;
 
 																									case(
@@ -374,7 +374,7 @@ public class GameCanvas extends Canvas implements Runnable
 																							case(
 																								-2) :
 
-																					s = logoState();
+																					s = updateLogo();
 																					break;
 
 																			}
@@ -406,17 +406,17 @@ public class GameCanvas extends Canvas implements Runnable
 																								
 																				case(
 																									-15) :
-																										drawPause(g);
+																										drawLevelSelect(g);
 																																break;
 
 																												case(
 																													-14) :
-												drawCredits(g);
+												drawSoundPrompt(g);
 																												break;
 
 																										case(
 																										-13) :
-																										drawWorldMap(g);
+																										drawPauseMenu(g);
 
 																									break;
 																	case(
@@ -427,7 +427,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 																								case(
 																								-11) :
-																		drawStory(g);
+																		drawHelp(g);
 																									break;
 																					case(
 																						-10) :
@@ -441,7 +441,7 @@ public class GameCanvas extends Canvas implements Runnable
 																						break;
 																						case(
 																							-8) :
-																					drawMenu(g);
+																					drawAbout(g);
 																										break
 
 
@@ -510,7 +510,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 					case(-6) :
 
-				exitGameOver();
+				leaveExitConfirm();
 			 									break;
 
 								case(-5) :
@@ -596,9 +596,9 @@ public class GameCanvas extends Canvas implements Runnable
 																				case(-14) :
 																	while (keyIndex < keyCount) {
 																			if (keyEvents[keyIndex][0] == 1) {
-																				onSaveKey(keyEvents[keyIndex++][1]);
+																				onSoundPromptKey(keyEvents[keyIndex++][1]);
 																				} else {
-																				onSaveKeyReleased(keyEvents[keyIndex++][1]);
+																				onSoundPromptKeyReleased(keyEvents[keyIndex++][1]);
 													}
 												}
 
@@ -607,9 +607,9 @@ public class GameCanvas extends Canvas implements Runnable
 							while (keyIndex < keyCount) {
 
 								if (keyEvents[keyIndex][0] == 1) {
-									onMenuSelect(keyEvents[keyIndex++][1]);
+									onPauseMenuKey(keyEvents[keyIndex++][1]);
 									} else {
-									onWorldMapKeyReleased(keyEvents[keyIndex++][1]);
+									onPauseMenuKeyReleased(keyEvents[keyIndex++][1]);
 											}
 
 											}
@@ -628,9 +628,9 @@ public class GameCanvas extends Canvas implements Runnable
             case(-11) :
                     while (keyIndex < keyCount) {
 					if (keyEvents[keyIndex][0] == 1) {
-					 onStoryKey(keyEvents[keyIndex++][1]);
+					 onHelpKey(keyEvents[keyIndex++][1]);
 					} else {
-					 onStoryKeyReleased(keyEvents[keyIndex++][1]);
+					 onHelpKeyReleased(keyEvents[keyIndex++][1]);
 									}
 								}
 							 break;
@@ -663,9 +663,9 @@ public class GameCanvas extends Canvas implements Runnable
    case(-8) :
     while (keyIndex < keyCount) {
     if (keyEvents[keyIndex][0] == 1) {
-    onMenuKey(keyEvents[keyIndex++][1]);
+    onAboutKey(keyEvents[keyIndex++][1]);
     } else {
-    onMenuKeyReleased(keyEvents[keyIndex++][1]);
+    onAboutKeyReleased(keyEvents[keyIndex++][1]);
 						}
 		}
      break;
@@ -736,7 +736,7 @@ break;
 		timer = 0;
 }	
 
-	private int logoState ()
+	private int updateLogo ()
 	{
 		if (timer == 0) {
 			titleImage = resources.loadImage("Logo1");
@@ -869,18 +869,18 @@ break;
 			{
 				data      = new byte[1];
 				musicOn     = true;
-				difficulty  = 2;
-				data[0]     = difficulty;
+				volume  = 2;
+				data[0]     = volume;
 				saveStore.saveRecord(1, data);
 			}
 			else
 			{
-				difficulty= data[0];
-				if (difficulty > 0)
+				volume= data[0];
+				if (volume > 0)
 				{
 					musicOn = true;
 
-					sound.setVolume(difficulty);
+					sound.setVolume(volume);
 				}
 				else
 				{
@@ -949,7 +949,7 @@ break;
   }
 
   
- public void enterMenu() 
+ public void initExitConfirm() 
 {
 	exitChoice = false;
 	if (musicOn) {
@@ -959,13 +959,13 @@ break;
 	}
 }
 
-public int idleUpdate ()
+public int updateExitConfirm ()
 {
 	return -1;
 	
 }
 
-public void exitGameOver() 
+public void leaveExitConfirm() 
 {
 }
 
@@ -1105,7 +1105,7 @@ private void onSplashKeyReleased (int code)
 }
 
 
-private void initMenu ()
+private void initAbout ()
 {
 
 
@@ -1114,13 +1114,13 @@ private void initMenu ()
 	fadeAmount = 0;
 	fadeHeight = 0;
 	int sp = 142;
-	for (int i = 0; i < timeLeft.length - 1; i++, sp += 20) {
-		timeLeft[i] = sp - 25;
+	for (int i = 0; i < creditLineY.length - 1; i++, sp += 20) {
+		creditLineY[i] = sp - 25;
 	} 
 
 }
 
-private int updateMenu ()
+private int updateAbout ()
 {
 		if (musicOn && (musicState != 1)) {
 
@@ -1132,18 +1132,18 @@ private int updateMenu ()
 		}
 		game.update(); 
 
-		for (int i = 0; i < timeLeft.length - 1; i++) {
-				if (timeLeft[i] > -16) {
-						timeLeft[i]--;
+		for (int i = 0; i < creditLineY.length - 1; i++) {
+				if (creditLineY[i] > -16) {
+						creditLineY[i]--;
 							} else {
-								timeLeft[i] = 375;
+								creditLineY[i] = 375;
 						}
 		}
 
 
 	return (-1);
 }
-private void drawMenu (Graphics g)
+private void drawAbout (Graphics g)
 {
 	g.setClip(0, 0, 130, 130);
 	g.setColor(0);
@@ -1158,9 +1158,9 @@ private void drawMenu (Graphics g)
 	g.setClip(0, 45, 130, 52);	
 	if (!selected) {	
 		if (fadeAmount > 0) {
-			for (int i = 0; i < timeLeft.length - 1; i++) {
+			for (int i = 0; i < creditLineY.length - 1; i++) {
 				font.drawText(g, Strings.CREDITS[i], 
-				65, timeLeft[i], 
+				65, creditLineY[i], 
 				Graphics.TOP|Graphics.HCENTER);
 			}
 		}
@@ -1171,7 +1171,7 @@ private void drawMenu (Graphics g)
 		
 }
 
-private void onMenuKey (int code)
+private void onAboutKey (int code)
 {
 
 	switch (code) {
@@ -1184,7 +1184,7 @@ private void onMenuKey (int code)
 		}
  } 
 
-private void onMenuKeyReleased (int code)
+private void onAboutKeyReleased (int code)
 {
 
  }
@@ -1273,7 +1273,7 @@ private void onTitleKeyReleased (int code)	{
 		}
 
 	
- public void initStory ()
+ public void initHelp ()
  {
 
 
@@ -1313,7 +1313,7 @@ private void onTitleKeyReleased (int code)	{
      return;
  }
 
- public	int updateStory ()
+ public	int updateHelp ()
  {
 
 
@@ -1332,13 +1332,13 @@ private void onTitleKeyReleased (int code)	{
      
  }
 
- public void drawStory (Graphics g)
+ public void drawHelp (Graphics g)
  {
 
 		 if (!levelActive) {
 							game.paint(g);
 		 } else {
-							drawWorldMap(g);
+							drawPauseMenu(g);
 						}
      
      g.setClip(0, 0, 130, 130);
@@ -1348,7 +1348,7 @@ private void onTitleKeyReleased (int code)	{
 
  }
 
- public void onStoryKey (int code)
+ public void onHelpKey (int code)
  {
      switch (code)
      {
@@ -1386,7 +1386,7 @@ case 10:
      
  } 
 
- public void onStoryKeyReleased (int code)
+ public void onHelpKeyReleased (int code)
  {
          
  }
@@ -1401,7 +1401,7 @@ case 10:
 
 
 			musicOnOption = musicOn;
-			sliderValue = difficulty;
+			pendingVolume = volume;
 
  }
 
@@ -1426,7 +1426,7 @@ case 10:
      if (!levelActive) {
          game.paint(g);
 			} else {
-         drawWorldMap(g);
+         drawPauseMenu(g);
      }
      g.setClip(0, 0, 130, 130);
 		
@@ -1455,7 +1455,7 @@ case 10:
          for (i = 0; i < 5; i++) {
              g.setColor(0x5c1652);
              g.drawRect(30 + 10*i + 20 +  20 + 9, 67-(fadeHeight>>1)-15+5, 7, 15);
-             if (i < sliderValue) {
+             if (i < pendingVolume) {
                  g.setColor(0xa32792);
                  g.fillRect(32 + 10*i + 20 +  20 + 9, 69-(fadeHeight>>1)-15+5, 4, 12);
              }
@@ -1516,8 +1516,8 @@ case 10:
                      }
                      break;
                  } 
-                 if (sliderValue < 5) {
-                     sliderValue++;
+                 if (pendingVolume < 5) {
+                     pendingVolume++;
                  }
              }
              break;
@@ -1530,23 +1530,23 @@ case 10:
                      }
                      break;
                  }
-                 if (sliderValue > 0) {
-                     sliderValue--;
+                 if (pendingVolume > 0) {
+                     pendingVolume--;
                  }
              }
              break;
 				case 10:
 				if (fadeHeight >= 30) {
-             difficulty = sliderValue;
-             if (difficulty > 0) {
+             volume = pendingVolume;
+             if (volume > 0) {
 										musicOn = musicOnOption;
-                 sound.setVolume(difficulty);
+                 sound.setVolume(volume);
              } else {
 									musicOn = false;
                      musicState = 0;
              }
              byte data[] = new byte[1];
-             data[0] = difficulty;
+             data[0] = volume;
              saveStore.saveRecord(1, data);
              selected = true;
          }
@@ -1678,7 +1678,7 @@ case 10:
          }
          if (slideX == 130 + chapterImage.getWidth()) {
              
-             if (showCredits) {
+             if (showPrologue) {
 										targetState = -17;
              } else {
 								targetState = -5;
@@ -1810,7 +1810,7 @@ case 10:
 	
 }
 
- private void prepareTiles ()
+ private void initPauseMenu ()
  {
      if (fadeHeight > 0) {
          savedSelected = selected;
@@ -1828,7 +1828,7 @@ case 10:
  }
  
 
- private int updateSceneChange ()
+ private int updatePauseMenu ()
  {
    
         
@@ -1841,7 +1841,7 @@ case 10:
      
  }
 
- public void drawWorldMap (Graphics g)
+ public void drawPauseMenu (Graphics g)
  {
      
 										if (level != null) {
@@ -1858,7 +1858,7 @@ case 10:
          }
 					}
      g.setColor(0xffffff);
-     g.fillRect(1, 25+20*pageIndex, 128, IntroScreen.wordImage.getHeight() / 7);
+     g.fillRect(1, 25+20*pauseMenuIndex, 128, IntroScreen.wordImage.getHeight() / 7);
      for (i = 0; i < GameConstants.ORDER.length; i++) {
          g.setClip(130 - IntroScreen.wordImage.getWidth()>>1, 25+20*i, IntroScreen.wordImage.getWidth(), IntroScreen.wordImage.getHeight() / 7);
          g.drawImage(IntroScreen.wordImage, 130 - IntroScreen.wordImage.getWidth()>>1, 25+20*i - (GameConstants.ORDER[i]*IntroScreen.wordImage.getHeight() / 7), 0);
@@ -1870,23 +1870,23 @@ case 10:
  
  }
  
- private void onMenuSelect (int code)
+ private void onPauseMenuKey (int code)
  {
      switch (code) {
         case 2:
-							if (pageIndex > 0) {
+							if (pauseMenuIndex > 0) {
 
-         pageIndex--; 
+         pauseMenuIndex--; 
 							}
      break;
         case 8:
-							if (pageIndex < 3) {
+							if (pauseMenuIndex < 3) {
 
-							pageIndex++;
+							pauseMenuIndex++;
 							} 
 					break;
 				case 10:
-				switch (pageIndex) {
+				switch (pauseMenuIndex) {
             case 0: 
                                         
                 GameScene.showHud = true;
@@ -1941,27 +1941,27 @@ case 10:
      
  }
  
- private void onWorldMapKeyReleased (int code)
+ private void onPauseMenuKeyReleased (int code)
  {
      
  }
  
- private void initCredits ()
+ private void initSoundPrompt ()
  {
 
-	introDone = true;
+	soundYesSelected = true;
 	textBox.setSize(110, textBox.getTextHeight());
 	textBox.wrap(Strings.SOUND_OPTIONS[0]);
 
     }
 
 				
- private int updateCredits ()
+ private int updateSoundPrompt ()
  {
      return -1;
  }
  
- public void drawCredits (Graphics g)
+ public void drawSoundPrompt (Graphics g)
  {
 	g.setClip(0, 0, 130, 130);
 	g.setColor(0);
@@ -1974,7 +1974,7 @@ case 10:
 	font.drawText(g, "Yes", 65, 65, Graphics.TOP|Graphics.HCENTER);
 	font.drawText(g, "No", 65, 85, Graphics.TOP|Graphics.HCENTER);
     
-	if (!introDone) {
+	if (!soundYesSelected) {
          GameUtils.drawWedge(g, 35, 85, 1);
 					} else {
 
@@ -1985,37 +1985,37 @@ case 10:
  }
 
 
- private void onSaveKey (int code)
+ private void onSoundPromptKey (int code)
  {
 	switch (code) {
 
    case 2:
-			if (!introDone) {
-                 introDone = true;
+			if (!soundYesSelected) {
+                 soundYesSelected = true;
              }
              break;
              
    case 8: 
-				if (introDone) {
-                 introDone = false;
+				if (soundYesSelected) {
+                 soundYesSelected = false;
              }
              break;
 					case 10:
-              if (difficulty > 0) {
-								musicOn = introDone;
+              if (volume > 0) {
+								musicOn = soundYesSelected;
 							}
                      targetState = -9;
                      break;
 }
  }
  
- private void onSaveKeyReleased (int code)
+ private void onSoundPromptKeyReleased (int code)
  {
 
  }
  
 
- private void initPause ()
+ private void initLevelSelect ()
  {
 					selected = false;
 					fadeIn = true;
@@ -2024,7 +2024,7 @@ case 10:
 					levelSelect = 0;
 
  }
- private int updatePause ()
+ private int updateLevelSelect ()
  {
      if (musicOn && !levelActive) {
          if (musicState != 1) {
@@ -2038,7 +2038,7 @@ case 10:
 
      return -1;
  }
-public void drawPause (Graphics g)
+public void drawLevelSelect (Graphics g)
 {
 	
 			g.setClip(0, 0, 130, 130);
@@ -2047,7 +2047,7 @@ public void drawPause (Graphics g)
 			if (!levelActive) {
 					game.paint(g);
 					} else {
-							drawWorldMap(g);
+							drawPauseMenu(g);
 						}
 					g.setClip(0, 0, 130, 130);
 			drawFadePanel(g, fadeIn, 0);
@@ -2117,7 +2117,7 @@ public void drawPause (Graphics g)
  {
  }
  
-private void stopLoop ()
+private void initResumeWait ()
 {
 	
 }
@@ -2177,7 +2177,7 @@ private void initIntro ()
 	chapterImage = null;
 
 	timer = 0;
-	if (showCredits) 
+	if (showPrologue) 
 	{
 		textBox.wrap(
 
@@ -2210,13 +2210,13 @@ private void initIntro ()
 
 private int updateIntro ()
 {
-	if (showCredits) {
+	if (showPrologue) {
 		if (timer < textBox.getTextHeight() + 130) {
 			timer++;
 	} else {
 				textBox.setSize(120, 60);
 				targetState = -5;
-				showCredits = false;
+				showPrologue = false;
 				timer = 0;
 	}
 }	
@@ -2228,7 +2228,7 @@ public void drawIntro (Graphics g)
 			g.setClip(0, 0, 130, 130);
 			g.setColor(0);
 			g.fillRect(0, 0, 130, 130);
-			if (showCredits) {
+			if (showPrologue) {
          if (textBox != null) {
 						textBox.drawLines(g, 10, 130-timer, 0x5D706A, 0);
          }
@@ -2243,8 +2243,8 @@ private void onIntroKey(int code)
 {
 	switch (code) {
 				case 10:
-         if (showCredits) {
-         showCredits = false;
+         if (showPrologue) {
+         showPrologue = false;
 				textBox.setSize(120, 60);
 				targetState = -5;
          timer = 0;

@@ -461,7 +461,7 @@ public final class GameScene {
             case 10:
                 if ((inputFlags & 15) == 0 && (this.host.fadeHeight >= 30 || this.host.fadeHeight == 0)) {
                     showHud = false;
-                    this.host.pageIndex = 0;
+                    this.host.pauseMenuIndex = 0;
                     this.nextState = -13;
                     return;
                 }

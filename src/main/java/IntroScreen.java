@@ -163,7 +163,7 @@ public final class IntroScreen {
                         game.targetState = -10;
                         break;
                     case 0:
-                        game.showCredits = true;
+                        game.showPrologue = true;
                         game.restartLevel = false;
                         game.currentChapter = 0;
                         game.targetState = -12;
@@ -172,7 +172,7 @@ public final class IntroScreen {
                         game.targetState = -11;
                         break;
                     case 1:
-                        game.showCredits = false;
+                        game.showPrologue = false;
                         game.targetState = -15;
                         break;
                 }

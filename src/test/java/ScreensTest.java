@@ -46,9 +46,9 @@ public class ScreensTest {
         Play.menu();
         Play.select(3);
         assertTrue(Play.until(-8, 5));
-        int first = Play.canvas.timeLeft[0];
+        int first = Play.canvas.creditLineY[0];
         Play.frames(5);
-        assertTrue("the credits move up", Play.canvas.timeLeft[0] < first);
+        assertTrue("the credits move up", Play.canvas.creditLineY[0] < first);
         Play.until(() -> Play.canvas.fadeHeight >= 30, 20);
         Play.press(Play.OK);
         assertTrue(Play.until(-4, 20));
@@ -59,13 +59,13 @@ public class ScreensTest {
         Play.menu();
         Play.select(4);
         assertTrue(Play.until(() -> GameCanvas.currentState == -10 && Play.canvas.fadeHeight >= 30, 20));
-        int volume = Play.canvas.sliderValue;
+        int volume = Play.canvas.pendingVolume;
         Play.press(volume < 5 ? Play.RIGHT : Play.LEFT);
         Play.press(Play.OK);
         assertTrue(Play.until(-4, 20));
         int saved = new RecordStorage("Game").loadRecord(1)[0];
         assertEquals(volume < 5 ? volume + 1 : volume - 1, saved);
-        assertEquals(saved, Play.canvas.difficulty);
+        assertEquals(saved, Play.canvas.volume);
     }
 
     @Test
