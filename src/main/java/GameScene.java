@@ -45,7 +45,7 @@ public final class GameScene {
     public Image digitSheet; // Strip of digit glyphs
     public static int[] timerDigits = new int[6]; // [0] tick within a second, [1] and [2] the shown digits
     public boolean levelComplete; // Set once the level's goal has been reached
-    public boolean bonusFlag; // Set after a special item has been picked up
+    public boolean hasKey; // Set once the key (or Juliet) has been picked up; opens the exit
     public int[] candidateIndices = new int[100]; // Sprites near the viewport, processed this frame
     public int candidateCount; // Number of entries in candidateIndices
     private byte hintState; // Unused
@@ -59,10 +59,10 @@ public final class GameScene {
     private boolean started; // Set once the intro walk has finished
     private int travelOffset; // Y the camera follows during climbs and drops
     private int travelBase; // X the camera follows during jumps
-    private boolean touchingDoor; // Set while the player overlaps a door sprite
-    private int focusIndex; // Door sprite being opened, or -1
-    private int lastObstacle; // Last door sprite touched
-    private int activeIndex; // Type-23 sprite linked to the open door
+    private boolean touchingSwitch; // Set while the player overlaps a switch (type-2 sprite)
+    private int activeSwitch; // Switch whose timer is running, or -1
+    private int lastSwitch; // Last switch touched
+    private int openGate; // Type-23 gate opened by the active switch
     private boolean[] triggered = new boolean[40]; // Marks platforms activated by the player
     public static int eventStep; // Step of the item bar animation
     public static boolean showHud; // Whether the soft key label is drawn
@@ -71,7 +71,7 @@ public final class GameScene {
     public byte spawnTimer; // Frames since the last direction key press, capped at 5
     public Image flashImage; // Hit flash image
     public int pendingIndex; // Sprite removed once its message is dismissed
-    public int switchIndex; // Last type-23 sprite seen
+    public int gateIndex; // Last type-23 gate seen
     public int targetIndex; // Type-3 sprite that raises the fill area
     public String messageText; // Text of the last message shown
 
@@ -85,8 +85,8 @@ public final class GameScene {
         this.viewBounds = new int[4];
         this.viewBounds[2] = 130;
         this.viewBounds[3] = 130;
-        this.focusIndex = -1;
-        this.activeIndex = -1;
+        this.activeSwitch = -1;
+        this.openGate = -1;
         this.started = false;
     }
 
@@ -126,7 +126,7 @@ public final class GameScene {
                 enterReady();
                 break;
             case 45:
-                startIdle();
+                enterMenuExit();
                 break;
         }
         this.currentState = this.nextState;
@@ -169,7 +169,7 @@ public final class GameScene {
                 drawWorld(g);
                 break;
             case 43:
-                drawIdle(g);
+                drawCountdown(g);
                 break;
             case 44:
                 drawTransition(g);
@@ -184,7 +184,7 @@ public final class GameScene {
     public void onKeyPressed(int keyCode) {
         switch (this.currentState) {
             case 40:
-                idleKeyOne(keyCode);
+                onLoadKey(keyCode);
                 break;
             case 41:
                 if (!this.levelComplete && !rules.levelFailed && world.sprites[world.playerIndex].aiMode > 0 && this.started) {
@@ -193,13 +193,13 @@ public final class GameScene {
                 }
                 break;
             case 43:
-                idleKeyThree(keyCode);
+                onCountdownKey(keyCode);
                 break;
             case 44:
-                idleKeyFive(keyCode);
+                onReadyKey(keyCode);
                 break;
             case 45:
-                idleKeySix(keyCode);
+                onMenuExitKey(keyCode);
                 break;
         }
     }
@@ -208,19 +208,19 @@ public final class GameScene {
     public void onKeyReleased(int keyCode) {
         switch (this.currentState) {
             case 40:
-                idleKeyTwo(keyCode);
+                onLoadKeyReleased(keyCode);
                 break;
             case 41:
                 releaseKey(keyCode);
                 break;
             case 43:
-                idleKeyFour(keyCode);
+                onCountdownKeyReleased(keyCode);
                 break;
             case 44:
-                idleKeyRelease(keyCode);
+                onReadyKeyReleased(keyCode);
                 break;
             case 45:
-                idleKeySeven(keyCode);
+                onMenuExitKeyReleased(keyCode);
                 break;
         }
     }
@@ -273,7 +273,7 @@ public final class GameScene {
         updateCamera();
         rebuildCells();
         updateObjects();
-        advanceTimeline();
+        advanceItemBar();
         tickTimer();
     }
 
@@ -328,8 +328,8 @@ public final class GameScene {
             }
         }
         g.setClip(0, 0, 130, 130);
-        if (this.focusIndex > -1) {
-            drawNumber(g, world.sprites[this.focusIndex].pauseFrames, world.sprites[this.focusIndex].x, world.sprites[this.focusIndex].y);
+        if (this.activeSwitch > -1) {
+            drawNumber(g, world.sprites[this.activeSwitch].pauseFrames, world.sprites[this.activeSwitch].x, world.sprites[this.activeSwitch].y);
         }
         if (this.host.currentChapter >= 6 && this.started && this.targetIndex > -1) {
             if (world.sprites[world.playerIndex].y > world.sprites[this.targetIndex].y && world.sprites[world.playerIndex].aiMode > 0) {
@@ -397,12 +397,12 @@ public final class GameScene {
                     }
                     return;
                 } else if (!this.host.fadeIn) {
-                    if (this.touchingDoor) {
-                        this.focusIndex = this.lastObstacle;
-                        if (world.sprites[this.focusIndex].state != 21) {
-                            setObjectState(this.focusIndex, (byte) 21);
-                            world.sprites[this.focusIndex].onGround = true;
-                            world.sprites[this.focusIndex].pauseFrames = world.sprites[this.focusIndex].stepIndex;
+                    if (this.touchingSwitch) {
+                        this.activeSwitch = this.lastSwitch;
+                        if (world.sprites[this.activeSwitch].state != 21) {
+                            setObjectState(this.activeSwitch, (byte) 21);
+                            world.sprites[this.activeSwitch].onGround = true;
+                            world.sprites[this.activeSwitch].pauseFrames = world.sprites[this.activeSwitch].stepIndex;
                             return;
                         }
                         return;
@@ -468,13 +468,13 @@ public final class GameScene {
                 return;
             case 35:
                 if (countdown < 0) {
-                    triggerEvent(15);
+                    useItem(15);
                     return;
                 }
                 return;
             case 42:
                 if (countdown < 0) {
-                    triggerEvent(14);
+                    useItem(14);
                     return;
                 }
                 return;
@@ -542,7 +542,7 @@ public final class GameScene {
                     this.host.fadeHeight = 0;
                     this.host.menuIndex = 0;
                     this.levelComplete = false;
-                    this.bonusFlag = false;
+                    this.hasKey = false;
                     countdown = -1;
                     floorY = 512;
                     this.spawnTimer = (byte) 5;
@@ -617,10 +617,10 @@ public final class GameScene {
         }
     }
 
-    private void idleKeyOne(int keyCode) {
+    private void onLoadKey(int keyCode) {
     }
 
-    private void idleKeyTwo(int keyCode) {
+    private void onLoadKeyReleased(int keyCode) {
     }
 
     // Prepares initial values for the beginning of the countdown
@@ -642,13 +642,13 @@ public final class GameScene {
         }
     }
 
-    private void drawIdle(Graphics g) {
+    private void drawCountdown(Graphics g) {
     }
 
-    private void idleKeyThree(int keyCode) {
+    private void onCountdownKey(int keyCode) {
     }
 
-    private void idleKeyFour(int keyCode) {
+    private void onCountdownKeyReleased(int keyCode) {
     }
 
     // Prepares the closing transition and stops the music
@@ -677,13 +677,13 @@ public final class GameScene {
         g.fillRect(0, 130 - ((9 - this.fadeStep) << 4), 130, (9 - this.fadeStep) << 4);
     }
 
-    private void idleKeyFive(int keyCode) {
+    private void onReadyKey(int keyCode) {
     }
 
-    private void idleKeyRelease(int keyCode) {
+    private void onReadyKeyReleased(int keyCode) {
     }
 
-    private void startIdle() {
+    private void enterMenuExit() {
     }
 
     // Comes out to the main menu
@@ -699,10 +699,10 @@ public final class GameScene {
         g.fillRect(0, 0, 130, 130);
     }
 
-    private void idleKeySix(int keyCode) {
+    private void onMenuExitKey(int keyCode) {
     }
 
-    private void idleKeySeven(int keyCode) {
+    private void onMenuExitKeyReleased(int keyCode) {
     }
 
     // Loads stage resources
@@ -770,8 +770,8 @@ public final class GameScene {
                             break;
                         }
                     }
-                    if (GameUtils.checkCollision(world.sprites[world.playerIndex].computeBounds(0), world.sprites[this.switchIndex].computeBounds(0)) > 0) {
-                        alignPosition(world.playerIndex, this.switchIndex, pushDirection);
+                    if (GameUtils.checkCollision(world.sprites[world.playerIndex].computeBounds(0), world.sprites[this.gateIndex].computeBounds(0)) > 0) {
+                        alignPosition(world.playerIndex, this.gateIndex, pushDirection);
                     }
                     world.sprites[world.playerIndex].shotCount = (world.sprites[world.playerIndex].y - cameraY) - 35;
                 }
@@ -874,7 +874,7 @@ public final class GameScene {
                 this.candidateIndices[this.candidateCount] = i;
                 this.candidateCount++;
                 if (world.sprites[i].actionType == 23) {
-                    this.switchIndex = i;
+                    this.gateIndex = i;
                 }
                 if (world.sprites[i].actionType == 3) {
                     this.targetIndex = i;
@@ -1020,7 +1020,7 @@ public final class GameScene {
                         setObjectState(world.playerIndex, (byte) 9);
                         world.sprites[world.playerIndex].inAir = false;
                         inputFlags = 15;
-                        updateJump();
+                        updateAttack();
                         return;
                     } else if (rules.ledgePhase == 1 || (rules.atStepUp && rules.ledgePhase == 0)) {
                         setObjectState(world.playerIndex, (byte) 8);
@@ -1036,7 +1036,7 @@ public final class GameScene {
                             this.travelOffset = world.sprites[world.playerIndex].y;
                             inputFlags = 0;
                         }
-                        updateJump();
+                        updateAttack();
                         return;
                     }
                 }
@@ -1066,7 +1066,7 @@ public final class GameScene {
                 tryMove();
             }
         }
-        updateJump();
+        updateAttack();
     }
 
     // Lifts the player 16 pixels when nothing blocks above; ceilingBlocked is 1 when blocked
@@ -1111,7 +1111,7 @@ public final class GameScene {
     }
 
     // Pushes the sliding player forward when there is room
-    public void updateJump() {
+    public void updateAttack() {
         if (world.sprites[world.playerIndex].state == 14) {
             int room;
             if (world.sprites[world.playerIndex].direction == 1) {
@@ -1209,7 +1209,7 @@ public final class GameScene {
             rules.ledgePhase = 0;
         }
         this.blocked = false;
-        this.touchingDoor = false;
+        this.touchingSwitch = false;
         rules.stateCountL = 0;
         for (int c = 0; c < world.attrCount; c++) {
             for (int i2 = 0; i2 < world.spriteOrder[c]; i2++) {
@@ -1225,7 +1225,7 @@ public final class GameScene {
                             updateByType(objIndex);
                         }
                         checkInteractions(objIndex);
-                        checkSpawn(objIndex);
+                        checkEnemyDeath(objIndex);
                     }
                     if (world.sprites[objIndex].x + world.sprites[objIndex].getFrameWidth() > this.viewBounds[0] - 50 && world.sprites[objIndex].x - world.sprites[objIndex].getFrameWidth() < this.viewBounds[0] + this.viewBounds[2] + 50 && world.sprites[objIndex].y + world.sprites[objIndex].getFrameHeight() > this.viewBounds[1] - 50 && world.sprites[objIndex].y - world.sprites[objIndex].getFrameHeight() < this.viewBounds[1] + this.viewBounds[3] + 50) {
                         world.sprites[objIndex].active = true;
@@ -1241,7 +1241,7 @@ public final class GameScene {
     }
 
     // Rotates the held items along the item bar
-    public static void resetEnemies() {
+    public static void rotateItemBar() {
         for (int i = 0; i < visibleCount; i++) {
             if (world.sprites[visibleIndices[i]].startFrame == visibleCount - 1) {
                 world.sprites[visibleIndices[i]].startFrame = 0;
@@ -1260,7 +1260,7 @@ public final class GameScene {
     }
 
     // Moves the item bar entries to their slot positions one per frame
-    public static void advanceTimeline() {
+    public static void advanceItemBar() {
         if (eventStep < visibleCount) {
             if (eventStep > -1 && world.sprites[visibleIndices[eventStep]].state == 23 && world.sprites[visibleIndices[eventStep]].x != 10 + (18 * world.sprites[visibleIndices[eventStep]].startFrame)) {
                 world.sprites[visibleIndices[eventStep]].x = 10 + (18 * world.sprites[visibleIndices[eventStep]].startFrame);
@@ -1270,7 +1270,7 @@ public final class GameScene {
     }
 
     // Uses a held item of the given type
-    public static void triggerEvent(int eventType) {
+    public static void useItem(int eventType) {
         for (int i = 0; i < visibleCount; i++) {
             if (world.sprites[visibleIndices[i]].actionType == eventType) {
                 if (world.sprites[visibleIndices[i]].state == 23 && (world.sprites[visibleIndices[i]].actionType == 15 || world.sprites[visibleIndices[i]].actionType == 14)) {
@@ -1352,7 +1352,7 @@ public final class GameScene {
         }
         if (objectIndex != world.playerIndex) {
             if (world.sprites[objectIndex].actionType == 1) {
-                if (this.focusIndex > -1 && world.sprites[this.focusIndex].onGround && world.sprites[objectIndex].actionState == world.sprites[this.focusIndex].actionState && !world.sprites[objectIndex].onGround) {
+                if (this.activeSwitch > -1 && world.sprites[this.activeSwitch].onGround && world.sprites[objectIndex].actionState == world.sprites[this.activeSwitch].actionState && !world.sprites[objectIndex].onGround) {
                     world.sprites[objectIndex].onGround = true;
                 }
                 if (world.sprites[objectIndex].onGround && world.sprites[objectIndex].actionState <= 20) {
@@ -1412,14 +1412,14 @@ public final class GameScene {
                 floorY = world.sprites[objectIndex].y;
                 return;
             } else if (world.sprites[objectIndex].actionType == 23 && !world.sprites[objectIndex].onGround) {
-                if (this.focusIndex > -1 && world.sprites[this.focusIndex].onGround && world.sprites[objectIndex].actionState == world.sprites[this.focusIndex].actionState && !world.sprites[objectIndex].onGround) {
+                if (this.activeSwitch > -1 && world.sprites[this.activeSwitch].onGround && world.sprites[objectIndex].actionState == world.sprites[this.activeSwitch].actionState && !world.sprites[objectIndex].onGround) {
                     world.sprites[objectIndex].onGround = true;
                 }
                 if (world.sprites[objectIndex].onGround) {
                     if (world.sprites[objectIndex].state != 21) {
                         setObjectState(objectIndex, (byte) 21);
                     }
-                    this.activeIndex = objectIndex;
+                    this.openGate = objectIndex;
                     return;
                 } else if (world.sprites[objectIndex].state != 22) {
                     return;
@@ -1434,8 +1434,8 @@ public final class GameScene {
                         return;
                     }
                     world.sprites[objectIndex].onGround = false;
-                    world.sprites[this.activeIndex].onGround = false;
-                    this.focusIndex = -1;
+                    world.sprites[this.openGate].onGround = false;
+                    this.activeSwitch = -1;
                     setObjectState(objectIndex, (byte) 1);
                     return;
                 }
@@ -1591,7 +1591,7 @@ public final class GameScene {
     }
 
     // Turns a type-10 sprite away from the player once its health reaches zero
-    public void checkSpawn(int objectIndex) {
+    public void checkEnemyDeath(int objectIndex) {
         if (world.sprites[objectIndex].actionType != 10 || world.sprites[objectIndex].health != 0) {
             return;
         }
@@ -1635,8 +1635,8 @@ public final class GameScene {
         } else if (((inputFlags & 10) != 2 && (inputFlags & 10) != 8) || (world.sprites[c].actionType != 1 && world.sprites[c].actionType != 23) || world.sprites[c].state == 0) {
             if (world.sprites[c].actionType == 2) {
                 if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
-                    this.touchingDoor = true;
-                    this.lastObstacle = c;
+                    this.touchingSwitch = true;
+                    this.lastSwitch = c;
                 } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
                     world.sprites[i].inAir = true;
                 }
@@ -1661,7 +1661,7 @@ public final class GameScene {
                             world.sprites[i].health++;
                         }
                         if (world.sprites[c].actionType == 19) {
-                            this.bonusFlag = true;
+                            this.hasKey = true;
                         }
                         setObjectState(c, (byte) 23);
                     } else if (rules.ledgePhase == 0 && !this.blocked && !rules.hanging && !rules.gapJumpReady) {
@@ -1730,7 +1730,7 @@ public final class GameScene {
                     }
                     if (world.sprites[c].actionType == 36 && world.sprites[c].state == 1 && world.sprites[i].state != 14 && !rules.knockedBack) {
                         if (GameUtils.checkCollision(world.sprites[i].computeBounds(0), world.sprites[c].computeBounds(0)) > 0) {
-                            this.bonusFlag = true;
+                            this.hasKey = true;
                             this.host.fadeIn = true;
                             if (world.sprites[i].state != 2) {
                                 setObjectState(i, (byte) 2);
@@ -1808,11 +1808,11 @@ public final class GameScene {
                 break;
             }
         }
-        if (GameUtils.checkCollision(world.sprites[objectIndex].computeBounds(0), world.sprites[this.switchIndex].computeBounds(0)) > 0) {
-            alignPosition(objectIndex, this.switchIndex, pushDirection);
+        if (GameUtils.checkCollision(world.sprites[objectIndex].computeBounds(0), world.sprites[this.gateIndex].computeBounds(0)) > 0) {
+            alignPosition(objectIndex, this.gateIndex, pushDirection);
         }
         world.sprites[objectIndex].shotCount = (world.sprites[objectIndex].y - cameraY) - 35;
-        triggerEvent(13);
+        useItem(13);
         world.sprites[objectIndex].health--;
     }
 
@@ -1938,13 +1938,13 @@ public final class GameScene {
                 break;
             case -2:
                 if (world.sprites[world.playerIndex].health > 0) {
-                    if (!this.levelComplete && (this.bonusFlag || world.enemies[c].messageId == 0)) {
+                    if (!this.levelComplete && (this.hasKey || world.enemies[c].messageId == 0)) {
                         this.host.currentChapter++;
                         this.levelComplete = true;
                         this.fadeStep = 0;
                         break;
                     }
-                    if (!this.bonusFlag && Strings.HINTS[world.enemies[c].messageId] != null && world.enemies[c].eventState == -1 && world.sprites[world.playerIndex].inAir && this.fadeStep == 0 && !rules.falling) {
+                    if (!this.hasKey && Strings.HINTS[world.enemies[c].messageId] != null && world.enemies[c].eventState == -1 && world.sprites[world.playerIndex].inAir && this.fadeStep == 0 && !rules.falling) {
                         this.host.fadeIn = true;
                         if (world.sprites[i].state != 2) {
                             setObjectState(i, (byte) 2);
@@ -2131,8 +2131,8 @@ public final class GameScene {
         }
         inputFlags = 0;
         floorY = 512;
-        this.focusIndex = -1;
-        this.bonusFlag = false;
+        this.activeSwitch = -1;
+        this.hasKey = false;
         this.pendingIndex = -1;
         this.targetIndex = -1;
         countdown = -1;

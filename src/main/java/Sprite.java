@@ -404,7 +404,7 @@ public class Sprite {
                     if (waitCounter < 1) {
                         waitCounter++;
                     } else {
-                        GameScene.resetEnemies();
+                        GameScene.rotateItemBar();
                     }
 
                     stateTimer = 0;

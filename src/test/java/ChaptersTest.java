@@ -70,7 +70,7 @@ public class ChaptersTest {
         Play.walkTo(390);
         Play.closeMessage();
         Play.walkTo(420);
-        assertTrue("the key is held", GameCanvas.level.bonusFlag);
+        assertTrue("the key is held", GameCanvas.level.hasKey);
         Play.walkTo(620);
         finished(3);
     }
@@ -87,7 +87,7 @@ public class ChaptersTest {
         Play.walkTo(560);
         assertTrue("Juliet speaks", Play.canvas.fadeIn);
         Play.closeMessage();
-        assertTrue(GameCanvas.level.bonusFlag);
+        assertTrue(GameCanvas.level.hasKey);
         Play.walkTo(680);
         finished(4);
     }
