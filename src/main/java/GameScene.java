@@ -50,7 +50,7 @@ public final class GameScene {
     public int candidateCount; // Number of entries in candidateIndices
     private byte hintState; // Unused
     private byte tickStage; // Unused
-    private byte jumpCount; // 1 while running after a quick second key press, else 0
+    private byte runMode; // 1 while running after a quick second key press, else 0
     private static byte enemyCount; // Number of type-1 sprites collected near the viewport
     private static int[] enemyIndices = new int[50]; // Indices of the type-1 sprites near the viewport
     private boolean blocked; // Set when the player stands on a platform this frame
@@ -68,7 +68,7 @@ public final class GameScene {
     public static boolean showHud; // Whether the soft key label is drawn
     public static int countdown; // Seconds left on the power-up timer, -1 when off
     public static int floorY; // Top of the rising fill area
-    public byte spawnTimer; // Frames since the last direction key press, capped at 5
+    public byte tapTimer; // Frames since the last direction key press, capped at 5
     public Image flashImage; // Hit flash image
     public int pendingIndex; // Sprite removed once its message is dismissed
     public int gateIndex; // Last type-23 gate seen
@@ -93,8 +93,8 @@ public final class GameScene {
     // Releases images, lists and the level data
     public void release() {
         this.viewBounds = null;
-        cellObjects = (int[][][]) null;
-        cellCounts = (int[][]) null;
+        cellObjects = null;
+        cellCounts = null;
         this.drawOrder = null;
         this.backImage = null;
         this.digitSheet = null;
@@ -369,13 +369,13 @@ public final class GameScene {
                 if ((inputFlags & 15) == 0) {
                     if (rules.ledgePhase < 2) {
                         if (world.sprites[world.playerIndex].direction != 3) {
-                            this.spawnTimer = (byte) 5;
+                            this.tapTimer = 5;
                         }
-                        if (this.spawnTimer == 5) {
-                            this.jumpCount = (byte) 0;
-                            this.spawnTimer = (byte) 0;
+                        if (this.tapTimer == 5) {
+                            this.runMode = 0;
+                            this.tapTimer = 0;
                         } else {
-                            this.jumpCount = (byte) 1;
+                            this.runMode = 1;
                         }
                         inputFlags = (byte) (inputFlags | 8);
                         return;
@@ -425,13 +425,13 @@ public final class GameScene {
                 if ((inputFlags & 15) == 0) {
                     if (rules.ledgePhase < 2) {
                         if (world.sprites[world.playerIndex].direction != 1) {
-                            this.spawnTimer = (byte) 5;
+                            this.tapTimer = 5;
                         }
-                        if (this.spawnTimer == 5) {
-                            this.jumpCount = (byte) 0;
-                            this.spawnTimer = (byte) 0;
+                        if (this.tapTimer == 5) {
+                            this.runMode = 0;
+                            this.tapTimer = 0;
                         } else {
-                            this.jumpCount = (byte) 1;
+                            this.runMode = 1;
                         }
                         inputFlags = (byte) (inputFlags | 2);
                         return;
@@ -512,7 +512,7 @@ public final class GameScene {
                 this.digitSheet = this.host.resources.loadImage("word1");
             }
             this.fadeStep = 1;
-            this.phase = (byte) 0;
+            this.phase = 0;
             return;
         }
         this.fadeStep = 0;
@@ -545,7 +545,7 @@ public final class GameScene {
                     this.hasKey = false;
                     countdown = -1;
                     floorY = 512;
-                    this.spawnTimer = (byte) 5;
+                    this.tapTimer = 5;
                     this.flashImage = this.host.resources.loadImage("shanguang");
                     this.pendingIndex = -1;
                     this.targetIndex = -1;
@@ -947,8 +947,8 @@ public final class GameScene {
                 setObjectState(world.playerIndex, (byte) 16);
             }
         }
-        if (this.spawnTimer < 5) {
-            this.spawnTimer = (byte) (this.spawnTimer + 1);
+        if (this.tapTimer < 5) {
+            this.tapTimer = (byte) (this.tapTimer + 1);
         }
         if (rules.hitGraceFrames > 0) {
             rules.hitGraceFrames--;
@@ -967,7 +967,7 @@ public final class GameScene {
     public void handleInput() {
         if (!rules.falling && world.sprites[world.playerIndex].state != 14) {
             if ((inputFlags & 15) == 0) {
-                this.jumpCount = (byte) 0;
+                this.runMode = 0;
                 if (rules.crouchMode == 2) {
                     rules.crouchMode = 0;
                 }
@@ -1136,7 +1136,7 @@ public final class GameScene {
             rules.crouchMode = 0;
         }
         if (rules.crouchMode == 0) {
-            if (this.jumpCount < 1) {
+            if (this.runMode < 1) {
                 world.sprites[world.playerIndex].moveRate = 5;
             } else {
                 world.sprites[world.playerIndex].moveRate = 10;
@@ -1151,11 +1151,11 @@ public final class GameScene {
             } else {
                 setObjectState(world.playerIndex, (byte) 5);
             }
-            this.jumpCount = (byte) 0;
+            this.runMode = 0;
             return;
         }
         if (rules.crouchMode == 0) {
-            if (this.jumpCount < 1) {
+            if (this.runMode < 1) {
                 if (world.sprites[world.playerIndex].state != 3) {
                     setObjectState(world.playerIndex, (byte) 3);
                 }
@@ -1825,7 +1825,7 @@ public final class GameScene {
         } else if (direction == 3 && objectRect[0] + objectRect[2] > subjectRect[0]) {
             world.sprites[subjectIndex].x += ((objectRect[0] + objectRect[2]) - subjectRect[0]) + 1;
         }
-        this.jumpCount = 0;
+        this.runMode = 0;
         if (rules.crouchMode == 0) {
             if (world.sprites[world.playerIndex].state != 2) {
                 setObjectState(world.playerIndex, (byte) 2);

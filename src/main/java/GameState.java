@@ -39,15 +39,15 @@ public class GameState {
         invulnerableTicks = 0;
         fallSpeed = 2;
         attackX = 0;
-        ledgePhase = (byte) 0;
+        ledgePhase = 0;
         ceilingBlocked = 0;
         atStepUp = false;
         falling = false;
         timeStopSeconds = 0;
         hitGraceFrames = 0;
         groundBelow = false;
-        crouchMode = (byte) 0;
-        landingFrames = (byte) 0;
+        crouchMode = 0;
+        landingFrames = 0;
         hanging = false;
         inLedgeArea = false;
         gapJumpReady = false;
@@ -56,6 +56,6 @@ public class GameState {
         knockedBack = false;
         drownY = 0;
         state_isN = true;
-        state_byte_3 = (byte) 0;
+        state_byte_3 = 0;
     }
 }
