@@ -707,7 +707,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (keyEvents[keyIndex][0] == 1) {
 		game.handleKey(keyEvents[keyIndex++][1]);
 		} else {
-		game.onTick(keyEvents[keyIndex++][1]);
+		game.onKeyReleased(keyEvents[keyIndex++][1]);
 	}
 }
 
@@ -1859,9 +1859,9 @@ case 10:
 					}
      g.setColor(0xffffff);
      g.fillRect(1, 25+20*pauseMenuIndex, 128, IntroScreen.wordImage.getHeight() / 7);
-     for (i = 0; i < GameConstants.ORDER.length; i++) {
+     for (i = 0; i < GameConstants.PAUSE_MENU_ROWS.length; i++) {
          g.setClip(130 - IntroScreen.wordImage.getWidth()>>1, 25+20*i, IntroScreen.wordImage.getWidth(), IntroScreen.wordImage.getHeight() / 7);
-         g.drawImage(IntroScreen.wordImage, 130 - IntroScreen.wordImage.getWidth()>>1, 25+20*i - (GameConstants.ORDER[i]*IntroScreen.wordImage.getHeight() / 7), 0);
+         g.drawImage(IntroScreen.wordImage, 130 - IntroScreen.wordImage.getWidth()>>1, 25+20*i - (GameConstants.PAUSE_MENU_ROWS[i]*IntroScreen.wordImage.getHeight() / 7), 0);
      }
      
      GameUtils.drawPortrait(g, softKeyImage, Strings.SOFTKEY_LABELS[0], 1);

@@ -191,19 +191,19 @@ public final class GameConstants {
     public final static int[] OFFSETS_B = {16, 16, 16};
     public final static int[] SHIFTS = {40, 24, 8};
     public final static int[] RECTS = {131, 4, 139, 4, 155, 4, 163, 4};
-    public final static int[] ORDER = {6, 2, 4, 5};
-    public final static int[] POINTS = {20, 112, 108, 112, 37, 90, 19, 112, 87, 120, 142, 137};
+    public final static int[] PAUSE_MENU_ROWS = {6, 2, 4, 5};
+    public final static int[] ANIMATOR_POSITIONS = {20, 112, 108, 112, 37, 90, 19, 112, 87, 120, 142, 137};
 
-    public final static byte[] FLAGS_A = {1, 0, 0, 1, 1, 0};
-    public final static byte[] FLAGS_B = {1, 4, 4, 2, 1, 2};
+    public final static byte[] ANIMATOR_MIRRORED = {1, 0, 0, 1, 1, 0};
+    public final static byte[] ANIMATOR_DIRECTIONS = {1, 4, 4, 2, 1, 2};
 
     public static final int[][] DIRECTIONS = {{-1, 1, 0}, {-1, 2, 0},
         {-1, 3, 0}, {-1, 4, 0}, {-1, 5, 0}, {-1, 6, 0}, {-1, 7, 0},
         {-1, 8, 0}, {1, 0, 0}};
 
-    public static final int[] BITS = {64, 48, 16, 0};
+    public static final int[] TIMER_DIGIT_X = {64, 48, 16, 0};
 
-    public static final int[] WIDTHS = {0, 12, 11, 7, 12, 12, 3, 0};
+    public static final int[] JUMP_STEPS = {0, 12, 11, 7, 12, 12, 3, 0};
 
     public static final int[][] NEIGHBORS = {{4, 5, 0, 1, 2}, {5, 0, 1, 2, 3},
         {1, 2, 3}, {2, 3, 4}, {3, 4, 5}, {4, 5, 0}};

@@ -2056,8 +2056,8 @@ public final class GameScene {
     public void drawTimer(Graphics g) {
         if (countdown >= 0) {
             for (int c = 0; c <= 2; c++) {
-                g.setClip(130 - GameConstants.BITS[c], 15, this.digitSheet.getWidth() / 11, this.digitSheet.getHeight());
-                g.drawImage(this.digitSheet, (130 - GameConstants.BITS[c]) - ((this.digitSheet.getWidth() / 11) * timerDigits[2 - c]), 15, 0);
+                g.setClip(130 - GameConstants.TIMER_DIGIT_X[c], 15, this.digitSheet.getWidth() / 11, this.digitSheet.getHeight());
+                g.drawImage(this.digitSheet, (130 - GameConstants.TIMER_DIGIT_X[c]) - ((this.digitSheet.getWidth() / 11) * timerDigits[2 - c]), 15, 0);
             }
             if (timerDigits[0] < 5) {
                 g.setClip(98, 15, this.digitSheet.getWidth() / 11, this.digitSheet.getHeight());
@@ -2095,14 +2095,14 @@ public final class GameScene {
         for (int c = 0; c < world.objectCount; c++) {
             world.sprites[c].x = world.sprites[c].startX;
             world.sprites[c].y = world.sprites[c].startY;
-            world.sprites[c].state = world.sprites[c].flipped;
+            world.sprites[c].state = world.sprites[c].initialState;
             if (world.sprites[c].actionType == 26) {
                 world.sprites[c].aiMode = 6;
             } else {
                 world.sprites[c].aiMode = 20;
             }
-            world.sprites[c].direction = world.sprites[c].hurtCount;
-            world.sprites[c].vertical = world.sprites[c].hurtCount;
+            world.sprites[c].direction = world.sprites[c].initialDirection;
+            world.sprites[c].vertical = world.sprites[c].initialDirection;
             world.sprites[c].health = world.sprites[c].maxHealth;
             world.sprites[c].pauseFrames = world.sprites[c].stepIndex;
             world.sprites[c].waitCounter = 0;

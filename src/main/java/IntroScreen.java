@@ -45,11 +45,11 @@ public final class IntroScreen {
                 animators[i].attachData(spriteSet);
                 animators[i].resetAnimation(0);
                 animators[i].state = 0;
-                animators[i].direction = GameConstants.FLAGS_B[i];
+                animators[i].direction = GameConstants.ANIMATOR_DIRECTIONS[i];
                 animators[i].actionType = 11;
-                animators[i].startX = GameConstants.POINTS[i * 2];
+                animators[i].startX = GameConstants.ANIMATOR_POSITIONS[i * 2];
                 animators[i].x = animators[i].startX;
-                animators[i].startY = GameConstants.POINTS[i * 2 + 1];
+                animators[i].startY = GameConstants.ANIMATOR_POSITIONS[i * 2 + 1];
                 animators[i].y = animators[i].startY;
             }
             selectedIndex = 0;
@@ -66,7 +66,7 @@ public final class IntroScreen {
                 animators[i].resetAnimation(21);
                 animators[i].state = 21;
             }
-            stepAnimator(i, GameConstants.FLAGS_A[i]);
+            stepAnimator(i, GameConstants.ANIMATOR_MIRRORED[i]);
             animators[i].update();
         }
         return -1;
@@ -181,7 +181,7 @@ public final class IntroScreen {
         }
     }
 
-    public void onTick(int ms) {
+    public void onKeyReleased(int code) {
     }
 
 }

@@ -246,7 +246,7 @@ public final class LevelMap {
             sprites[i].startFrame = i - objectCount;
             sprites[i].startX = 10 + 18 * (i - objectCount);
             sprites[i].startY = 20;
-            sprites[i].flipped = 23;
+            sprites[i].initialState = 23;
             sprites[i].maxHealth = 1;
             addSprite((short) 13);
         }
@@ -308,7 +308,7 @@ public final class LevelMap {
                 if (m_tileMap.m_spriteListArray[entry] > 100) {
                     enemies[enemyCount].messageId = m_tileMap.byteArgs[entry][property];
                 } else {
-                    sprites[objectCount].flipped = m_tileMap.byteArgs[entry][property];
+                    sprites[objectCount].initialState = m_tileMap.byteArgs[entry][property];
                 }
                 break;
             case -23011:
@@ -373,7 +373,7 @@ public final class LevelMap {
                 sprites[objectCount].pose = m_tileMap.byteArgs[entry][property];
                 break;
             case 4455:
-                sprites[objectCount].hurtCount = m_tileMap.byteArgs[entry][property];
+                sprites[objectCount].initialDirection = m_tileMap.byteArgs[entry][property];
                 break;
             case 5791:
                 if (m_tileMap.m_spriteListArray[entry] > 100) {

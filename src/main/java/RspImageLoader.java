@@ -11,19 +11,19 @@ public final class RspImageLoader {
     private int inLen;
     private byte[] resourceData;
     private int resourceLength;
-    private byte[] png_file_flag;
+    private byte[] pngHeader;
     private final int RSP_MAGIC;
     public boolean loaded;
 
     public RspImageLoader() {
         RSP_MAGIC = 808594993;
-        png_file_flag = new byte[] { -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0,13, 73, 72, 68, 82 };
+        pngHeader = new byte[] { -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0,13, 73, 72, 68, 82 };
         loaded = true;
         resourceLength = 0;
     }
 
     // Reads a little-endian int from resourceData at the current position.
-    private int bytes_to_int() {
+    private int readInt() {
         return ((resourceData[resourceLength++] + 256) & 255) + (((resourceData[resourceLength++] + 256) & 255) << 8)
                 + (((resourceData[resourceLength++] + 256) & 255) << 16)
                 + (((resourceData[resourceLength++] + 256) & 255) << 24);
@@ -53,13 +53,13 @@ public final class RspImageLoader {
             resourceData = new byte[8];
             in.readFully(resourceData, 0, 8);
             resourceLength = 0;
-            int magic = bytes_to_int();
+            int magic = readInt();
             if (magic != RSP_MAGIC) {
                 ins.close();
                 return null;
             }
 
-            int dataLength = bytes_to_int();
+            int dataLength = readInt();
             inLen = 16 + dataLength;
             resourceData = null;
             resourceData = new byte[inLen];
@@ -80,7 +80,7 @@ public final class RspImageLoader {
 
         // The RSP header is replaced by the PNG signature and IHDR chunk start.
         for (int i = 0; i < 16; ++i) {
-            resourceData[i] = png_file_flag[i];
+            resourceData[i] = pngHeader[i];
         }
 
         Image image = Image.createImage(resourceData, 0, inLen);

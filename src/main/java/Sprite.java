@@ -12,7 +12,7 @@ public class Sprite {
     public short frameDelay;
     public byte state;
     public byte pose;
-    public byte flipped;
+    public byte initialState;
     public short stateTimer;
     public short ticksPerFrame;
     public int frameCount;
@@ -31,7 +31,7 @@ public class Sprite {
     public int startY;
     public int moveMode;
     public byte vertical;
-    public byte hurtCount;
+    public byte initialDirection;
     public byte direction;
     public int health;
     public int maxHealth;
@@ -69,7 +69,7 @@ public class Sprite {
         prevState = 0;
         lastState = -1;
         pose = 0;
-        flipped = 0;
+        initialState = 0;
         direction = 0;
         vertical = -1;
         maxHealth = -1;
@@ -123,8 +123,8 @@ public class Sprite {
         stateTimer = 0;
         animStep = 0;
         animIndex = data.indexOfFrame(frame, sequence);
-        ticksPerFrame = data.getActionTime(frame, animIndex);
-        frameCount = data.getActionFlag(frame, animIndex);
+        ticksPerFrame = data.getTicksPerFrame(frame, animIndex);
+        frameCount = data.getFrameCount(frame, animIndex);
     }
 
     public int[] computeBounds(int box) {
@@ -183,8 +183,8 @@ public class Sprite {
         if (data != null) {
             frame = data.indexOfId(spriteId);
             animIndex = data.indexOfFrame(frame, sequence);
-            ticksPerFrame = data.getActionTime(frame, animIndex);
-            frameCount = data.getActionFlag(frame, animIndex);
+            ticksPerFrame = data.getTicksPerFrame(frame, animIndex);
+            frameCount = data.getFrameCount(frame, animIndex);
         }
     }
 
@@ -197,13 +197,13 @@ public class Sprite {
             health = maxHealth;
         }
 
-        direction = hurtCount;
+        direction = initialDirection;
         if (controller.slotType != -1 && (GameScene.clearedMask >> controller.slotType - 1 & 1) == 1) {
-            flipped = 0;
+            initialState = 0;
         }
 
-        state = flipped;
-        moveMode = normalizeDirection(flipped);
+        state = initialState;
+        moveMode = normalizeDirection(initialState);
         resetAnimation(moveMode);
     }
 
@@ -287,9 +287,9 @@ public class Sprite {
                 stateTimer++;
 
                 if (direction == 1) {
-                    x += GameConstants.WIDTHS[stateTimer];
+                    x += GameConstants.JUMP_STEPS[stateTimer];
                 } else {
-                    x -= GameConstants.WIDTHS[stateTimer];
+                    x -= GameConstants.JUMP_STEPS[stateTimer];
                 }
 
                 animStep = (byte) (stateTimer / ticksPerFrame);

@@ -210,7 +210,7 @@ public final class SpriteSet {
         return i;
     }
 
-    public short getActionTime(int setId, int frameId) {
+    public short getTicksPerFrame(int setId, int frameId) {
         if (actions[setId].actionFrames[frameId].length == 0) {
             System.out.println("Error:Action has no frame.");
             return 0;
@@ -219,7 +219,7 @@ public final class SpriteSet {
         }
     }
 
-    public int getActionFlag(int setId, int frameId) {
+    public int getFrameCount(int setId, int frameId) {
         if (actions[setId].actionFrames[frameId].length == 0) {
             System.out.println("Error:Action has no frame.");
             return 0;

@@ -126,7 +126,7 @@ public class RulesTest {
             hero.resetAnimation(s);
         }
         hero.resetAnimation(7);
-        assertEquals("the jump fits WIDTHS", 7, hero.frameCount * hero.ticksPerFrame);
+        assertEquals("the jump fits JUMP_STEPS", 7, hero.frameCount * hero.ticksPerFrame);
         hero.x = 100;
         hero.y = 50;
         hero.direction = 1;
